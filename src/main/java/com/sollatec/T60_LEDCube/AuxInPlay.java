@@ -1,0 +1,8 @@
+package com.sollatec.T60_LEDCube;
+
+import android.app.Activity;
+
+// SKELETON (compile only) - to be replaced
+public class AuxInPlay extends Mode {
+  AuxInPlay(Activity act, GlobalData.display_mode mode, int resId) { super(act, mode, resId); }
+}
