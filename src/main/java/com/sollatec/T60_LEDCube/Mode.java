@@ -234,6 +234,7 @@ class Mode
     
     void display_connect_device()
     {
+        display_toast("Please connect " + GlobalData.dev_name);
     }
     
     /**

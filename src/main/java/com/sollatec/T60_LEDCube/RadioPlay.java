@@ -397,6 +397,9 @@ public class RadioPlay extends Mode {
 		
 		seek_label = (TextView)this.getCurView().findViewById(R.id.radio_seek_label);
 		seek_label.setVisibility(View.INVISIBLE);
+		
+		PTYNameLabel_layout = (RelativeLayout)this.getCurView().findViewById(R.id.radio_pty_name_layout);
+		PTYNameLabel = (TextView)this.getCurView().findViewById(R.id.radio_pty_name);
 	}
 	
 	class FreqMoveView extends View {
@@ -1077,6 +1080,7 @@ public class RadioPlay extends Mode {
 	
 	void muteAction()
 	{
+		sendTouchEvent(vol_icon);
 	}
 	
 	private void touchedPreset(TextView btn) {

@@ -1185,7 +1185,7 @@ public final class TNN860Cmd {
         final int SEND_START_DATA_LENGTH = 12;
         int sendData[] = new int[SEND_START_DATA_LENGTH];
         sendData[0] = SEND_START_DATA_LENGTH;
-        sendData[1] = -16;
+        sendData[1] = 0xF0;
         sendData[2] = FILE_SEARCH_MODE_FILENAME_TO860;
         sendData[3] = 1;
         Calendar cal  = Calendar.getInstance();
@@ -1234,7 +1234,7 @@ public final class TNN860Cmd {
         final int SEND_STOP_DATA_LENGTH = 4;
         int sendData[] = new int[SEND_STOP_DATA_LENGTH];
         sendData[0] = SEND_STOP_DATA_LENGTH;
-        sendData[1] = -16;
+        sendData[1] = 0xF0;
         sendData[2] = FILE_SEARCH_MODE_FILENAME_TO860;
         sendData[3] = 2;
         sendMessageForTNN860Cmd(sendData, SEND_STOP_DATA_LENGTH);
