@@ -30,11 +30,8 @@ public class EqualiserSliderTest {
   @Test
   public void dragSetsBandValueUnlessLockedBy3D() {
     T60LEDCubeActivity act = Robolectric.buildActivity(T60LEDCubeActivity.class).setup().get();
-    // The bars are sized from Main's background, which Main stores on a button release
-    // (Main.java:515); here the background fills the window.
-    View content = act.findViewById(android.R.id.content);
-    GlobalData.setBg_layout_width(content.getWidth());
-    GlobalData.setBg_layout_height(content.getHeight());
+    // The bars are sized from Main's background, which Main stores on a button release.
+    drag(act.findViewById(R.id.usb_btn), 1, 1);
 
     Message msg = act.getHandler().obtainMessage(T60LEDCubeActivity.MESSAGE_CHANGE_MODE);
     Bundle b = new Bundle();
