@@ -7,5 +7,5 @@ cp=target/test-classpath.txt
 if [ ! -f $cp ] || [ -n "$(find pom.xml src stubs -newer $cp | head -n 1)" ]; then
   mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=$cp </dev/null >&2 || exit 1
 fi
-exec java -Drobolectric.usePreinstrumentedJars=false \
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED \
   -cp "target/test-classes:target/classes:target/aar/monitor.jar:$(cat $cp)" com.sollatec.T60_LEDCube.AppDriver

@@ -65,6 +65,7 @@ import stubs.Speaker;
  * Runs the app on Robolectric with the speaker and music-library stand-ins and drives it as a user
  * does, one text command at a time (README lists them). Tests use start(), run(command),
  * activity() and speaker(); main() reads the commands from standard input (the start command).
+ * "shot" draws the screen only where the caller runs with native graphics, as main() does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -106,7 +107,11 @@ public class AppDriver {
             switch (w[0]) {
                 case "tap": gesture(view(w[1]), 0, 0, 50); break;
                 case "hold": gesture(view(w[1]), 0, 0, Long.parseLong(w[2])); break;
-                case "swipe": gesture(view(w[1]), (w[2].equals("left") ? -0.5f : 0.5f) * window().getDecorView().getWidth(), 0, 50); break;
+                case "swipe": {
+                    float dx = window().getDecorView().getWidth() / 2f;
+                    gesture(view(w[1]), w[2].equals("left") ? -dx : dx, 0, 50);
+                    break;
+                }
                 case "drag": {
                     float[] a = center(view(w[1])), b = center(view(w[2]));
                     gesture(view(w[1]), b[0] - a[0], b[1] - a[1], 50);
@@ -117,8 +122,8 @@ public class AppDriver {
                 case "menu": menu(w[1]); break;
                 case "pick": pick(Integer.parseInt(w[1])); break;
                 case "call":
-                    shadowOf(main.getSystemService(TelephonyManager.class)).setCallState(
-                        w[1].equals("ringing") ? TelephonyManager.CALL_STATE_RINGING : TelephonyManager.CALL_STATE_IDLE);
+                    shadowOf(main.getSystemService(TelephonyManager.class)).setCallState(w[1].equals("ringing")
+                        ? TelephonyManager.CALL_STATE_RINGING : TelephonyManager.CALL_STATE_IDLE);
                     break;
                 case "speaker": {
                     int[] v = Arrays.stream(w, 1, w.length).mapToInt(s -> Integer.parseInt(s, 16)).toArray();
@@ -180,9 +185,21 @@ public class AppDriver {
         }
     }
 
+    /** The id's name; a shown seek bar without one is "seekbarN", the N-th such (from 1). */
+    private String label(View v) {
+        String n = name(v.getId());
+        if (n != null || !(v instanceof SeekBar) || !v.isShown())
+            return n;
+        int k = 0;
+        for (View o : views())
+            if (o instanceof SeekBar && o.isShown() && name(o.getId()) == null && ++k > 0 && o == v)
+                break;
+        return "seekbar" + k;
+    }
+
     private View view(String name) {
         for (View v : views())
-            if (v.isShown() && name.equals(name(v.getId())))
+            if (v.isShown() && name.equals(label(v)))
                 return v;
         throw new IllegalArgumentException("no shown view " + name);
     }
@@ -197,19 +214,25 @@ public class AppDriver {
             out.append(", finished");
         out.append('\n');
         for (View v : views()) {
-            String name = name(v.getId());
-            if (name == null)
+            String name = label(v), value = null;
+            if (name == null || !v.isShown() && !(v instanceof ImageView))
                 continue;
-            if (v instanceof SeekBar && v.isShown())
-                out.append(name).append(": ").append(((SeekBar) v).getProgress()).append('/').append(((SeekBar) v).getMax()).append('\n');
-            else if (v instanceof TextView && v.isShown())
-                out.append(name).append(": ").append(String.valueOf(((TextView) v).getText()).replace("\n", "\\n")).append('\n');
-            else if (v instanceof ImageView || v instanceof ProgressBar && !(v instanceof SeekBar)) {
-                Drawable image = v instanceof ImageView ? ((ImageView) v).getDrawable() : null;
-                String art = image != null ? name(shadowOf(image).getCreatedFromResId()) : null;
-                out.append(name).append(v.isShown() ? ": on" : ": off").append(art != null && v.isShown() ? " [" + art + "]" : "").append('\n');
-            }
+            if (v instanceof SeekBar)
+                value = ((SeekBar) v).getProgress() + "/" + ((SeekBar) v).getMax();
+            else if (v instanceof TextView)
+                value = String.valueOf(((TextView) v).getText()).replace("\n", "\\n");
+            else if (v instanceof ImageView || v instanceof ProgressBar)
+                value = v.isShown() ? "on" + art(v) : "off";
+            if (value != null)
+                out.append(name).append(": ").append(value).append('\n');
         }
+    }
+
+    /** " [name]" of the drawable resource an image view shows, if any. */
+    private String art(View v) {
+        Drawable d = v instanceof ImageView ? ((ImageView) v).getDrawable() : null;
+        String n = d != null ? name(shadowOf(d).getCreatedFromResId()) : null;
+        return n != null ? " [" + n + "]" : "";
     }
 
     private void shot(String file) throws Exception {
@@ -253,7 +276,8 @@ public class AppDriver {
     /** Dispatches a touch through the window, as the system does; a not-touchable window gets none. */
     private boolean touch(long downTime, int action, float x, float y) {
         Window w = window();
-        if (action == MotionEvent.ACTION_DOWN && (w.getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) {
+        if (action == MotionEvent.ACTION_DOWN
+            && (w.getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) {
             out.append("touch off\n");
             return false;
         }
@@ -331,7 +355,7 @@ public class AppDriver {
     // ---- time
 
     /** Runs the main looper in step with real time, so the app's threads and timers keep pace. */
-    void pump(long ms) {
+    private void pump(long ms) {
         long end = System.currentTimeMillis() + ms, last = System.currentTimeMillis();
         do {
             try {
@@ -346,16 +370,18 @@ public class AppDriver {
                 Throwable c = e;
                 while (c.getCause() != null)
                     c = c.getCause();
-                out.append("app error: ").append(c).append(" at ").append(c.getStackTrace().length > 0 ? c.getStackTrace()[0] : "?").append('\n');
+                out.append("app error: ").append(c).append(" at ")
+                    .append(c.getStackTrace().length > 0 ? c.getStackTrace()[0] : "?").append('\n');
             }
             last = now;
         } while (last < end);
     }
 
     /** Lets queued work run: at least 300 ms, and on while a packet waits to go or to be ACKed. */
-    private void settle() {
+    private void settle() throws ClassNotFoundException {
         pump(300);
-        for (int i = 0; i < 60 && (speaker.busy() || GlobalData.GetBluetoothCommandService().getCmd860().isSendingPacket()); i++)
+        TNN860Cmd cmd = GlobalData.GetBluetoothCommandService().getCmd860();
+        for (int i = 0; i < 60 && (speaker.busy() || cmd.isSendingPacket()); i++)
             pump(50);
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
@@ -363,19 +389,18 @@ public class AppDriver {
         }
         Intent started = shadowOf(main).getNextStartedActivity();
         if (started != null)
-            out.append("started ").append(started.getComponent() != null ? started.getComponent().getShortClassName() : started.getAction()).append('\n');
+            out.append("started ").append(started.getComponent() != null ? started.getComponent().getShortClassName()
+                : started.getAction()).append('\n');
         ShadowActivity.IntentForResult r = shadowOf(main).getNextStartedActivityForResult();
-        if (r != null && r.intent.getComponent() != null && child == null) {
-            try {
-                childIntent = r.intent;
-                child = Robolectric.buildActivity(Class.forName(r.intent.getComponent().getClassName()).asSubclass(Activity.class), r.intent).setup();
-            } catch (ClassNotFoundException e) {
-                out.append("error: ").append(e).append('\n');
-            }
+        if (r != null && r.intent.getComponent() != null && child == null) { // one of the app's own activities
+            childIntent = r.intent;
+            child = Robolectric.buildActivity(
+                Class.forName(r.intent.getComponent().getClassName()).asSubclass(Activity.class), r.intent).setup();
             pump(300);
         }
         if (child != null && child.get().isFinishing()) {
-            shadowOf(main).receiveResult(childIntent, shadowOf(child.get()).getResultCode(), shadowOf(child.get()).getResultIntent());
+            ShadowActivity done = shadowOf(child.get());
+            shadowOf(main).receiveResult(childIntent, done.getResultCode(), done.getResultIntent());
             child.pause().stop().destroy();
             child = null;
             settle();
