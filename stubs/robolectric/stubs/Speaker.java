@@ -175,7 +175,8 @@ public class Speaker {
             // A scan finds the speaker.
             boolean d = BluetoothAdapter.getDefaultAdapter().isDiscovering();
             if (d && !discovering)
-                context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+                context.sendBroadcast(
+                    new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
             discovering = d;
         }
     }
@@ -337,7 +338,8 @@ public class Speaker {
                 break;
             case 0x1440: // the list
                 send(20, 4, (track + 1) >> 8, (track + 1) & 0xFF);
-                send(18, 5, 2, 0, STICK.length, Arrays.deepHashCode(STICK) >> 8 & 0xFF, Arrays.deepHashCode(STICK) & 0xFF);
+                int signature = Arrays.deepHashCode(STICK) & 0xFFFF;
+                send(18, 5, 2, STICK.length >> 8, STICK.length & 0xFF, signature >> 8, signature & 0xFF);
                 if (naviFull)
                     folder();
                 else
@@ -437,11 +439,13 @@ public class Speaker {
     /** The current folder in FULL navigation: its own name, its rows, and the row count plus one. */
     private void folder() {
         List<String> ls = ls(dir);
-        send(18, 1, cat(new int[] {2, 0, 0, 1}, text(dir.isEmpty() ? "USB" : name(dir.substring(0, dir.length() - 1)), 32)));
-        for (int k = 0; k < ls.size(); k++) {
+        String own = dir.isEmpty() ? "USB" : name(dir.substring(0, dir.length() - 1));
+        send(18, 1, cat(new int[] {2, 0, 0, 1}, text(own, 32))); // kind 1: the folder itself
+        for (int k = 0; k < ls.size(); k++) { // kind 2: a sub-folder, 3: a file
             String e = ls.get(k);
             boolean sub = e.endsWith("/");
-            send(18, 1, cat(new int[] {2, (k + 1) >> 8, (k + 1) & 0xFF, sub ? 2 : 3}, text(sub ? e.substring(0, e.length() - 1) : e, 32)));
+            int[] head = {2, (k + 1) >> 8, (k + 1) & 0xFF, sub ? 2 : 3};
+            send(18, 1, cat(head, text(sub ? e.substring(0, e.length() - 1) : e, 32)));
         }
         send(18, 6, (ls.size() + 1) >> 8, (ls.size() + 1) & 0xFF);
     }
