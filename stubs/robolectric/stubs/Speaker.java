@@ -45,6 +45,7 @@ public class Speaker {
     public boolean power = true, mute, stereo = true, s3d, playing = true, naviFull;
     public int volume = 12, max = 30, sleep, source = 1, band, freq = 981, eq, track, secs, repeat = 8;
     public int apd = 1, apdHours = 2;
+    public int dimmer; // dimmer steps asked for (2, 0x30)
     public String dir = ""; // the folder shown in FULL navigation, "" is the root
     public final int[][] presets = {{881, 935, 981, 1017, 1046, 875}, {900, 950, 1000, 1050, 1080, 889},
         {876, 912, 968, 1003, 1039, 1075}};
@@ -255,6 +256,9 @@ public class Speaker {
                     s3d = !s3d;
                     send(2, 1, s3d ? 1 : 2);
                 }
+                break;
+            case 0x0230:
+                dimmer++;
                 break;
             case 0x0330: // load PS1..PS3 (01..03), save PS1..PS3 (04..06 with the bands), reset (07)
                 if (m == 7)

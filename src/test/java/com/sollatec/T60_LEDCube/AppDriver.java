@@ -81,6 +81,8 @@ public class AppDriver {
     /** Starts the app with both stand-ins and its permissions granted. */
     public static AppDriver start() throws Exception {
         ShadowView.setUseRealViewAnimations(true); // the app's endless zero-length blinks
+        if (GlobalData.GetBluetoothCommandService() != null) // an earlier start's link in this JVM: closed
+            GlobalData.GetBluetoothCommandService().stop(); // quietly, or its end would finish this app
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
             .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
