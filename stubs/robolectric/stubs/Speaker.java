@@ -61,7 +61,7 @@ public class Speaker {
     private final ArrayDeque<int[]> acks = new ArrayDeque<>(), out = new ArrayDeque<>();
     private int sig, waitSig = -1;
     private long sentAt;
-    private volatile boolean linked, closed;
+    private volatile boolean linked, closed, off;
 
     public Speaker(Context context) throws IOException {
         this.context = context;
@@ -91,6 +91,17 @@ public class Speaker {
         if (cmd == 6 && hdr == 1)
             naviFull = args[0] == 1;
         send(cmd, hdr, args);
+    }
+
+    /** Switched off, the speaker is neither bonded nor found by a scan (call it before the app starts). */
+    public void switchOff() {
+        off = true;
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+    }
+
+    /** Switched on, a scan finds it. */
+    public void switchOn() {
+        off = false;
     }
 
     /** Drops the link: the app reads the end of its stream. */
@@ -172,8 +183,8 @@ public class Speaker {
                 } catch (IOException e) { // the app's reading thread is gone: the packet is lost
                 }
             }
-            // A scan finds the speaker.
-            boolean d = BluetoothAdapter.getDefaultAdapter().isDiscovering();
+            // A scan finds the speaker while it is on.
+            boolean d = !off && BluetoothAdapter.getDefaultAdapter().isDiscovering();
             if (d && !discovering)
                 context.sendBroadcast(
                     new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));

@@ -39,6 +39,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -80,6 +81,11 @@ public class AppDriver {
 
     /** Starts the app with both stand-ins and its permissions granted. */
     public static AppDriver start() throws Exception {
+        return start(s -> { });
+    }
+
+    /** Starts the app as start() does, the speaker set up first (its state, switched off). */
+    public static AppDriver start(Consumer<Speaker> setUp) throws Exception {
         ShadowView.setUseRealViewAnimations(true); // the app's endless zero-length blinks
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
@@ -87,6 +93,7 @@ public class AppDriver {
         MusicLibrary.install(app);
         AppDriver d = new AppDriver();
         d.speaker = new Speaker(app);
+        setUp.accept(d.speaker);
         d.main = Robolectric.buildActivity(T60LEDCubeActivity.class).setup().get();
         d.settle();
         return d;

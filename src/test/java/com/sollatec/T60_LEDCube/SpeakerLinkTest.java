@@ -10,11 +10,16 @@ import org.robolectric.RobolectricTestRunner;
 public class SpeakerLinkTest {
   @Test
   public void mainShowsTheSpeakersStateAndTheRadioItsStation() throws Exception {
-    AppDriver app = AppDriver.start();
+    AppDriver app = AppDriver.start(s -> {
+      s.alarm[5] = 1; // the alarm on
+      s.sleep = 30;
+    });
     app.run("wait 8000");
     String main = app.run("screen");
     assertTrue(main, main.contains("mode MAIN_MODE\n") && main.contains("vol_label: 12\n")
         && main.contains("main_power_enable: on"));
+    assertTrue(main, main.contains("alarm_time_label: 07:30\n") && main.contains("alarm_btn_on: on")
+        && main.contains("main_sleep_label: 30\n") && main.contains("main_sleep_enable: on"));
 
     app.run("tap radio_btn");
     app.run("wait 2000");
