@@ -87,6 +87,8 @@ public class AppDriver {
     /** Starts the app as start() does, the speaker set up first (its state, switched off). */
     public static AppDriver start(Consumer<Speaker> setUp) throws Exception {
         ShadowView.setUseRealViewAnimations(true); // the app's endless zero-length blinks
+        if (GlobalData.GetBluetoothCommandService() != null) // an earlier start's link in this JVM: closed
+            GlobalData.GetBluetoothCommandService().stop(); // quietly, or its end would finish this app
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
             .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
