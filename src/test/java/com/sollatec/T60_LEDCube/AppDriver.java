@@ -80,13 +80,19 @@ public class AppDriver {
 
     /** Starts the app with both stand-ins and its permissions granted. */
     public static AppDriver start() throws Exception {
+        return start(true);
+    }
+
+    /** As start(), with no speaker in reach when speaker is false. */
+    public static AppDriver start(boolean speaker) throws Exception {
         ShadowView.setUseRealViewAnimations(true); // the app's endless zero-length blinks
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
             .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         MusicLibrary.install(app);
         AppDriver d = new AppDriver();
-        d.speaker = new Speaker(app);
+        if (speaker)
+            d.speaker = new Speaker(app);
         d.main = Robolectric.buildActivity(T60LEDCubeActivity.class).setup().get();
         d.settle();
         return d;
@@ -381,7 +387,7 @@ public class AppDriver {
     private void settle() throws ClassNotFoundException {
         pump(300);
         TNN860Cmd cmd = GlobalData.GetBluetoothCommandService().getCmd860();
-        for (int i = 0; i < 60 && (speaker.busy() || cmd.isSendingPacket()); i++)
+        for (int i = 0; i < 60 && speaker != null && (speaker.busy() || cmd.isSendingPacket()); i++)
             pump(50);
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();

@@ -1,0 +1,41 @@
+package com.sollatec.T60_LEDCube;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Harmless mistakes the app refuses with the speaker linked (those without it: NoSpeakerTest). */
+@RunWith(RobolectricTestRunner.class)
+public class MistakesTest {
+  @Test
+  public void mainSourceButtonsWantUsbAndPower() throws Exception {
+    AppDriver app = AppDriver.start();
+    app.run("wait 1500");
+    app.run("speaker 1 4 61 0"); // radio, phone music and AUX, no USB stick
+    String out = app.run("tap usb_btn");
+    assertTrue(out, out.contains("toast: Please connect a USB device\n"));
+    app.run("speaker 1 9 2"); // power off
+    assertTrue(app.run("tap radio_btn").contains("toast: Please Power On\n"));
+    assertTrue(app.run("screen").startsWith("mode MAIN_MODE\n"));
+    assertEquals(1, app.speaker().source);
+  }
+
+  @Test
+  public void apdHoursStayBetween2And8() throws Exception {
+    AppDriver app = AppDriver.start();
+    app.run("wait 1500");
+    app.run("tap setting_btn");
+    app.run("tap time_setting_display_btn");
+    String apd = app.run("screen");
+    assertTrue(apd, apd.contains("apd_time_label: 2 Hours\n"));
+    app.run("tap apd_left_arrow");
+    app.run("tap apd_right_arrow");
+    assertEquals(4, app.speaker().apdHours); // 2 - 2 stays 2, then 4
+    app.run("speaker 1 c 1 8");
+    app.run("tap apd_right_arrow");
+    assertEquals(8, app.speaker().apdHours);
+  }
+}
