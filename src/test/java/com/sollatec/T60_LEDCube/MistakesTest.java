@@ -11,16 +11,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MistakesTest {
   @Test
-  public void mainSourceButtonsWantUsbAndPower() throws Exception {
+  public void mainSourceButtonsWantPower() throws Exception { // no USB stick: MainJobsTest
     AppDriver app = AppDriver.start();
     app.run("wait 1500");
-    app.run("speaker 1 4 61 0"); // radio, phone music and AUX, no USB stick
-    String out = app.run("tap usb_btn");
-    assertTrue(out, out.contains("toast: Please connect a USB device\n"));
     app.run("speaker 1 9 2"); // power off
-    assertTrue(app.run("tap radio_btn").contains("toast: Please Power On\n"));
+    String out = app.run("tap aux_btn");
+    assertTrue(out, out.contains("toast: Please Power On\n"));
     assertTrue(app.run("screen").startsWith("mode MAIN_MODE\n"));
-    assertEquals(1, app.speaker().source);
+    assertEquals(1, app.speaker().source); // still the radio
   }
 
   @Test
