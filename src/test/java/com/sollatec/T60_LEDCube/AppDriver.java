@@ -84,7 +84,10 @@ public class AppDriver {
         return start(s -> { });
     }
 
-    /** Starts the app as start() does, the speaker set up first (its state, switched off). */
+    /**
+     * Starts the app as start() does, the speaker set up first (its state, switched off); with
+     * setUp null there is no speaker in reach.
+     */
     public static AppDriver start(Consumer<Speaker> setUp) throws Exception {
         ShadowView.setUseRealViewAnimations(true); // the app's endless zero-length blinks
         if (GlobalData.GetBluetoothCommandService() != null) // an earlier start's link in this JVM: closed
@@ -94,8 +97,10 @@ public class AppDriver {
             .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         MusicLibrary.install(app);
         AppDriver d = new AppDriver();
-        d.speaker = new Speaker(app);
-        setUp.accept(d.speaker);
+        if (setUp != null) {
+            d.speaker = new Speaker(app);
+            setUp.accept(d.speaker);
+        }
         d.main = Robolectric.buildActivity(T60LEDCubeActivity.class).setup().get();
         d.settle();
         return d;
@@ -390,7 +395,7 @@ public class AppDriver {
     private void settle() throws ClassNotFoundException {
         pump(300);
         TNN860Cmd cmd = GlobalData.GetBluetoothCommandService().getCmd860();
-        for (int i = 0; i < 60 && (speaker.busy() || cmd.isSendingPacket()); i++)
+        for (int i = 0; i < 60 && speaker != null && (speaker.busy() || cmd.isSendingPacket()); i++)
             pump(50);
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
