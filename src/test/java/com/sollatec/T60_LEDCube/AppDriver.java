@@ -90,8 +90,16 @@ public class AppDriver {
      */
     public static AppDriver start(Consumer<Speaker> setUp) throws Exception {
         ShadowView.setUseRealViewAnimations(true); // the app's endless zero-length blinks
-        if (GlobalData.GetBluetoothCommandService() != null) // an earlier start's link in this JVM: closed
-            GlobalData.GetBluetoothCommandService().stop(); // quietly, or its end would finish this app
+        // An earlier start in this JVM leaves what a new app process would not have: its link (closed
+        // quietly, or its end would finish this app), its connector (holding that start's adapter)
+        // and its player (bound to that start's screen).
+        if (GlobalData.GetBluetoothCommandService() != null)
+            GlobalData.GetBluetoothCommandService().stop();
+        GlobalData.setTNNBTDeviceConnect(null);
+        if (A2DPPlay.mPlayer != null) {
+            A2DPPlay.mPlayer.release();
+            A2DPPlay.mPlayer = null;
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
             .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);

@@ -1,5 +1,6 @@
 package com.sollatec.T60_LEDCube;
 
+import static com.sollatec.T60_LEDCube.MainJobsTest.connected;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,6 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
-import stubs.Speaker;
 
 /** The activity-level jobs: connecting, following the speaker, a phone call, saving the lists, volume. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +27,7 @@ public class AppJobsTest {
 
   @Test
   public void connectsByHandThroughScanAndTheDeviceList() throws Exception {
-    AppDriver app = start(s -> {
+    AppDriver app = AppDriver.start(s -> {
       s.switchOff();
       s.volume = 20;
     });
@@ -94,7 +93,7 @@ public class AppJobsTest {
     try (SQLiteDatabase db = db()) {
       db.execSQL("INSERT INTO a2dp_filelist_info (selection) VALUES (?)", new Object[] {"2"});
     }
-    app = start(s -> { });
+    app = AppDriver.start();
     assertEquals(STICK, trim(GlobalData.getFileList(GlobalData.display_mode.USB_MODE)));
     assertEquals(Arrays.asList("2"), GlobalData.getSelectionList(GlobalData.display_mode.A2DP_MODE));
     app.run("back");
@@ -116,18 +115,6 @@ public class AppJobsTest {
     app.run("tap vol_icon");
     String muted = app.run("screen");
     assertTrue(muted, app.speaker().mute && muted.contains("vol_icon: on [side_vol_box_mute]"));
-  }
-
-  private static AppDriver connected() throws Exception {
-    AppDriver app = start(s -> { });
-    app.run("wait 1500");
-    return app;
-  }
-
-  /** Starts the app as a new process does: without the connector of an earlier start, which holds its adapter. */
-  private static AppDriver start(Consumer<Speaker> setUp) throws Exception {
-    GlobalData.setTNNBTDeviceConnect(null);
-    return AppDriver.start(setUp);
   }
 
   private static List<String> trim(List<String> names) {

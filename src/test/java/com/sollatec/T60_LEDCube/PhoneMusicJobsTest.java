@@ -1,6 +1,6 @@
 package com.sollatec.T60_LEDCube;
 
-import static com.sollatec.T60_LEDCube.RadioJobsTest.run;
+import static com.sollatec.T60_LEDCube.MainJobsTest.run;
 import static com.sollatec.T60_LEDCube.RadioJobsTest.shows;
 import static org.junit.Assert.assertTrue;
 
@@ -21,12 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 public class PhoneMusicJobsTest {
   private AppDriver app;
 
-  /** Phone music opened with Main's button; the player is a new one, as in a new app process. */
+  /** Phone music opened with Main's button. */
   static AppDriver open() throws Exception {
-    if (A2DPPlay.mPlayer != null) { // else an earlier start's player, bound to that start's screen
-      A2DPPlay.mPlayer.release();
-      A2DPPlay.mPlayer = null;
-    }
     return RadioJobsTest.open("a2dp_btn");
   }
 

@@ -1,5 +1,7 @@
 package com.sollatec.T60_LEDCube;
 
+import static com.sollatec.T60_LEDCube.MainJobsTest.connected;
+import static com.sollatec.T60_LEDCube.MainJobsTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,8 +23,7 @@ public class RadioJobsTest {
 
   /** Starts the app, lets the link come up and taps a source button on Main. */
   static AppDriver open(String sourceButton) throws Exception {
-    AppDriver app = AppDriver.start();
-    run(app, "wait 1500");
+    AppDriver app = connected();
     run(app, "tap " + sourceButton);
     return app;
   }
@@ -34,12 +35,6 @@ public class RadioJobsTest {
     String s = run(app, "screen");
     for (String l : lines)
       assertTrue(s, s.contains(l + "\n"));
-  }
-
-  static String run(AppDriver app, String command) throws Exception {
-    String out = app.run(command);
-    assertFalse(out, out.contains("app error"));
-    return out;
   }
 
   @Test

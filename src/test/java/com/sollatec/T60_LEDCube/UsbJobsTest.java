@@ -1,7 +1,7 @@
 package com.sollatec.T60_LEDCube;
 
 import static com.sollatec.T60_LEDCube.RadioJobsTest.open;
-import static com.sollatec.T60_LEDCube.RadioJobsTest.run;
+import static com.sollatec.T60_LEDCube.MainJobsTest.run;
 import static com.sollatec.T60_LEDCube.RadioJobsTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
