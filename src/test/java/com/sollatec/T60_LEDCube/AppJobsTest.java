@@ -80,6 +80,8 @@ public class AppJobsTest {
     AppDriver app = connected();
     app.run("tap usb_btn");
     app.run("tap usb_list_icon");
+    for (int i = 0; i < 20 && !trim(GlobalData.getFileList(GlobalData.display_mode.USB_MODE)).equals(STICK); i++)
+      app.run("wait 250"); // the names arrive one by one
     app.run("back");
     app.run("back");
     String end = app.run("back") + app.run("screen");

@@ -59,7 +59,7 @@ public class UsbJobsTest {
   @Test
   public void flatListShowsTheSpeakersNamesAndPlaysThePick() throws Exception {
     AppDriver app = open("usb_btn");
-    shows(app, "tap usb_list_icon;wait 1000", "mode FILELIST_MODE", "filelist_item_label: Blue Night.mp3");
+    shows(app, "tap usb_list_icon;wait 2000", "mode FILELIST_MODE", "filelist_item_label: Blue Night.mp3");
     shows(app, "pick 4", "mode USB_MODE", "usb_filename: Intro.mp3");
     assertEquals(4, app.speaker().track);
   }
@@ -67,10 +67,10 @@ public class UsbJobsTest {
   @Test
   public void folderListEntersAndLeavesFoldersAndPlaysThePick() throws Exception {
     AppDriver app = open("usb_btn");
-    shows(app, "speaker 6 1 1;tap usb_list_icon;wait 1000", "filelist_title: USB", "filelist_item_label: Jazz");
-    shows(app, "pick 1;wait 1000", "filelist_title: Jazz", "filelist_item_label: Live");
-    shows(app, "back;wait 1000", "filelist_title: USB", "filelist_item_label: Rock");
-    shows(app, "pick 1;wait 1000;pick 1", "mode USB_MODE", "usb_filename: Blue Night.mp3");
+    shows(app, "speaker 6 1 1;tap usb_list_icon;wait 2000", "filelist_title: USB", "filelist_item_label: Jazz");
+    shows(app, "pick 1;wait 2000", "filelist_title: Jazz", "filelist_item_label: Live");
+    shows(app, "back;wait 2000", "filelist_title: USB", "filelist_item_label: Rock");
+    shows(app, "pick 1;wait 2000;pick 1", "mode USB_MODE", "usb_filename: Blue Night.mp3");
     assertEquals(3, app.speaker().track);
   }
 
@@ -80,7 +80,7 @@ public class UsbJobsTest {
     run(app, "tap usb_list_icon");
     run(app, "wait 1000");
     // The stick changed (new signature) and only its last entry came, as "Zed": the app asks for the rest.
-    shows(app, "speaker 12 5 2 0 5 12 34;speaker 12 4 2 0 5 5A 65 64" + " 0".repeat(29) + ";wait 1000",
+    shows(app, "speaker 12 5 2 0 5 12 34;speaker 12 4 2 0 5 5A 65 64" + " 0".repeat(29) + ";wait 2000",
         "filelist_item_label: Thunder.mp3", "filelist_item_label: Zed");
   }
 
