@@ -1,5 +1,6 @@
 package com.sollatec.T60_LEDCube;
 
+import static com.sollatec.T60_LEDCube.MainJobsTest.connected;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,8 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MistakesTest {
   @Test
   public void mainSourceButtonsWantPower() throws Exception { // no USB stick: MainJobsTest
-    AppDriver app = AppDriver.start();
-    app.run("wait 1500");
+    AppDriver app = connected();
     app.run("speaker 1 9 2"); // power off
     String out = app.run("tap aux_btn");
     assertTrue(out, out.contains("toast: Please Power On\n"));
@@ -23,8 +23,7 @@ public class MistakesTest {
 
   @Test
   public void apdHoursStayBetween2And8() throws Exception {
-    AppDriver app = AppDriver.start();
-    app.run("wait 1500");
+    AppDriver app = connected();
     app.run("tap setting_btn");
     app.run("tap time_setting_display_btn");
     String apd = app.run("screen");

@@ -1,6 +1,7 @@
 package com.sollatec.T60_LEDCube;
 
 import static com.sollatec.T60_LEDCube.RadioJobsTest.open;
+import static com.sollatec.T60_LEDCube.MainJobsTest.connected;
 import static com.sollatec.T60_LEDCube.MainJobsTest.run;
 import static com.sollatec.T60_LEDCube.RadioJobsTest.shows;
 import static org.junit.Assert.assertEquals;
@@ -86,8 +87,7 @@ public class UsbJobsTest {
 
   @Test
   public void auxShowsTheSpeakersEqAndFollowsIt() throws Exception {
-    AppDriver app = AppDriver.start();
-    run(app, "wait 1500");
+    AppDriver app = connected();
     run(app, "speaker 2 2 3"); // EQ2, while Main is shown
     shows(app, "tap aux_btn", "mode AUX_MODE", "aux_eq_status: EQ2");
     shows(app, "speaker 2 2 2", "aux_eq_status: EQ1");
