@@ -256,6 +256,7 @@ public class Speaker {
             case 0x0160:
                 apd = m;
                 apdHours = a[1];
+                send(1, 0x0C, apd, apdHours);
                 break;
             case 0x0210: // EQ (06), flat (0A), 3D (0B)
                 if (m == 6)

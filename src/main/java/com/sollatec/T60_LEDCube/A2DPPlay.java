@@ -1344,6 +1344,7 @@ public class A2DPPlay extends Play {
       int num = 0;
       ArtistArray.clear();
       AlbumArray.clear();
+      PlaylistArray.clear();
 
       for (int i = 0; i < count; i++) {
          tmpCursor.moveToPosition(i);

@@ -148,6 +148,10 @@ public class AppDriver {
                         ? TelephonyManager.CALL_STATE_RINGING : TelephonyManager.CALL_STATE_IDLE);
                     break;
                 case "speaker": {
+                    if (w[1].equals("on")) {
+                        speaker.switchOn();
+                        break;
+                    }
                     int[] v = Arrays.stream(w, 1, w.length).mapToInt(s -> Integer.parseInt(s, 16)).toArray();
                     speaker.push(v[0], v[1], Arrays.copyOfRange(v, 2, v.length));
                     break;
@@ -431,7 +435,10 @@ public class AppDriver {
 
     // ---- the start command
 
+    /** "off" as the first argument starts the app with the speaker switched off. */
     public static void main(String[] args) {
+        if (args.length > 0)
+            System.setProperty("speaker", args[0]); // the sandbox sees no statics set here
         Result r = new JUnitCore().run(Request.method(AppDriver.class, "fromStandardInput"));
         for (Failure f : r.getFailures())
             System.err.println(f.getTrace());
@@ -440,7 +447,7 @@ public class AppDriver {
 
     @Test
     public void fromStandardInput() throws Exception {
-        AppDriver d = start();
+        AppDriver d = start("off".equals(System.getProperty("speaker")) ? Speaker::switchOff : s -> { });
         System.out.print(d.run("screen"));
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         AtomicBoolean ended = new AtomicBoolean();

@@ -77,7 +77,10 @@ public class PhoneMusicJobsTest {
         "a2dp_filelist_artist_icon_on: on [on]", "filelist_item_label: Oskar Lind");
     shows(app, "tap a2dp_filelist_album_btn", "a2dp_filelist_album_icon_on: on [on]", "filelist_item_label: Night Drive");
     shows(app, "tap a2dp_filelist_genre_btn;pick 1", "filelist_item_label: Oskar Lind - Quiet Room"); // Favourites
-    shows(app, "pick 1", "mode A2DP_MODE", "a2dp_filename: Morning Tide", "a2dp_play_status: Play");
+    // Back, then the list opened again (on the playlists): Road Trip's own songs.
+    shows(app, "back;tap a2dp_list_icon;pick 2",
+        "filelist_item_label: The Lanterns - Last Exit", "filelist_item_label: The Lanterns - City Lights");
+    shows(app, "pick 1", "mode A2DP_MODE", "a2dp_filename: City Lights", "a2dp_play_status: Play");
     // It ends on the song order, which the other tests use.
     shows(app, "tap a2dp_list_icon;tap a2dp_filelist_song_btn", "a2dp_filelist_song_icon_on: on [on]",
         "filelist_item_label: Salt Air");

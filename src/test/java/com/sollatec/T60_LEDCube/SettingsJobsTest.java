@@ -37,7 +37,9 @@ public class SettingsJobsTest {
     String s = run(app, "tap setting_btn", "tap time_setting_display_btn", "screen");
     assertTrue(s, s.startsWith("mode APD_MODE\n") && s.contains("apd_stb_mode_btn_on: on [on]\n")
         && s.contains("apd_time_label: 6 Hours\n"));
-    run(app, "tap apd_psd_mode_btn", "tap apd_right_arrow");
+    s = run(app, "tap apd_psd_mode_btn", "tap apd_right_arrow", "screen"); // redrawn from the speaker's report
+    assertTrue(s, s.contains("apd_psd_mode_btn_on: on [on]\n") && s.contains("apd_stb_mode_btn_on: off\n")
+        && s.contains("apd_time_label: 8 Hours\n"));
     assertEquals(3, app.speaker().apd);
     assertEquals(8, app.speaker().apdHours);
   }
