@@ -39,12 +39,12 @@ public class BluetoothLinkTest {
       Thread.sleep(100);
     }
     assertTrue(GlobalData.isBTConnected());
-    assertEquals(speaker.getAddress(), GlobalData.getLastConnected());
 
     byte[] start = new byte[16];
     new DataInputStream(shadowOf(socket).getOutputStreamSink()).readFully(start);
     assertEquals(0xF0, start[4] & 0xff);
     assertEquals(1, start[6]);
+    assertEquals(speaker.getAddress(), GlobalData.getLastConnected());
 
     shadowOf(socket).getInputStreamFeeder().close();
     Thread.sleep(500);
