@@ -403,11 +403,15 @@ public class AppDriver {
         } while (last < end);
     }
 
-    /** Lets queued work run: at least 300 ms, and on while a packet waits to go or to be ACKed. */
+    /**
+     * Lets queued work run: at least 300 ms, and on while a packet waits to go or to be ACKed, or
+     * while the shown window is not touchable (the app's start sequence or a send retry).
+     */
     private void settle() throws ClassNotFoundException {
         pump(300);
         TNN860Cmd cmd = GlobalData.GetBluetoothCommandService().getCmd860();
-        for (int i = 0; i < 60 && speaker != null && (speaker.busy() || cmd.isSendingPacket()); i++)
+        for (int i = 0; i < 60 && speaker != null && (speaker.busy() || cmd.isSendingPacket()
+            || (window().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0); i++)
             pump(50);
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
