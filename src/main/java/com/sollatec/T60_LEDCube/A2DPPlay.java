@@ -627,8 +627,7 @@ public class A2DPPlay extends Play {
 
       tmpCursor.moveToFirst();
       // Copies rows offset .. offset+numInChild-1. An index i in filepathlist therefore matches
-      // cursor row childCursorPositionForA2DP + i, and getTitle, getArtist and get_album_art all
-      // rely on that.
+      // cursor row childCursorPositionForA2DP + i until delFilelist drops an entry (see cursorRow).
       for (int i = 0 + offset; i < tmpCursor.getCount() && i < offset + numInChild; i++) {
          Log.e(TAG, "i-" + i + ", count" + tmpCursor.getCount() + " num-" + numInChild);
          tmpCursor.moveToPosition(i);
@@ -924,9 +923,8 @@ public class A2DPPlay extends Play {
             Cursor tmpCursor = getCursor();
 
             Log.e(TAG, "index : " + index + " / childCursorPositionForA2DP : " + childCursorPositionForA2DP);
-            // Art for playlist index i comes from cursor row childCursorPositionForA2DP + i of the
-            // current sort-mode cursor.
-            tmpCursor.moveToPosition(childCursorPositionForA2DP + index);
+            // Art for playlist index i comes from its row of the current sort-mode cursor.
+            tmpCursor.moveToPosition(cursorRow(tmpCursor, index));
             String album_key = tmpCursor.getString(tmpCursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_KEY));
             String album_list_key = (String) m_album_list.get(album_key);
             if (album_list_key == null) {
@@ -1066,9 +1064,9 @@ public class A2DPPlay extends Play {
          nr_filepathlist = filepathlist.size();
       }
 
-      // If the current index is at or past the new last entry, it resets to 0. For example,
-      // deleting from a 3-item list leaves 2 items, and any index >= 1 becomes 0.
-      if( filename_index >= (nr_filepathlist - 1) ) {
+      // If the current index is past the new last entry, it resets to 0. For example, deleting
+      // from a 3-item list leaves 2 items, and any index >= 2 becomes 0.
+      if( filename_index >= nr_filepathlist ) {
          filename_index = 0;
       }
    }
@@ -1108,18 +1106,19 @@ public class A2DPPlay extends Play {
       try {
          mPlayer.setDataSource(path);
       } catch (IllegalArgumentException e) {
-         // Unusable paths (bad argument or I/O error) are removed from the lists. A state error
-         // leaves the list as it is.
+         // Unusable paths (bad argument or I/O error) are removed from the lists, and the entry
+         // that takes their place is loaded instead, so no caller starts a player left idle. A
+         // state error leaves the list as it is.
          delFilelist(idx);
          Log.e("a2dp", "catch (IllegalArgumentException e)");
-         return false;
+         return LoadMedia(filename_index);
       } catch (IllegalStateException e) {
          Log.e("a2dp", "catch (IllegalStateException e)");
          return false;
       } catch (IOException e) {
          delFilelist(idx);
          Log.e("a2dp", "catch (IOException e)");
-         return false;
+         return LoadMedia(filename_index);
       }
 
 
@@ -1837,8 +1836,7 @@ public class A2DPPlay extends Play {
             GlobalData.getA2dp_sorting();
             String filename_column = MediaStore.Audio.Media.TITLE;
 
-            // The child-window offset is added so that the row matches the entry in filepathlist.
-            tmpCursor.moveToPosition(childCursorPositionForA2DP + index);
+            tmpCursor.moveToPosition(cursorRow(tmpCursor, index));
             int col_index = tmpCursor.getColumnIndex(filename_column);
 
             if (col_index >= 0)
@@ -1869,6 +1867,18 @@ public class A2DPPlay extends Play {
       return tmpCursor;
    }
 
+   // The cursor row of filepathlist entry index: row childCursorPositionForA2DP + index, or a later
+   // row holding its path once delFilelist has dropped entries before it.
+   int cursorRow(Cursor c, int index) {
+      int row = childCursorPositionForA2DP + index;
+      synchronized (filepathlist) {
+         for (int r = row; index < filepathlist.size() && c.moveToPosition(r); r++)
+            if (filepathlist.get(index).equals(c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA))))
+               return r;
+      }
+      return row;
+   }
+
    String getTitle(int index) {
       String s = null;
 
@@ -1877,7 +1887,7 @@ public class A2DPPlay extends Play {
 
          if (tmpCursor != null) {
             Log.e("a2dp", "_______" + index + "__" + childCursorPositionForA2DP);
-            tmpCursor.moveToPosition(childCursorPositionForA2DP + index);
+            tmpCursor.moveToPosition(cursorRow(tmpCursor, index));
             s = tmpCursor.getString(tmpCursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
          }
       }
@@ -1891,7 +1901,7 @@ public class A2DPPlay extends Play {
          Cursor tmpCursor = getCursor();
 
          if (tmpCursor != null) {
-            tmpCursor.moveToPosition(childCursorPositionForA2DP + index);
+            tmpCursor.moveToPosition(cursorRow(tmpCursor, index));
             s = tmpCursor.getString(tmpCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
          }
       }

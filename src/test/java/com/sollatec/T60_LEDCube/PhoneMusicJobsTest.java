@@ -2,13 +2,22 @@ package com.sollatec.T60_LEDCube;
 
 import static com.sollatec.T60_LEDCube.MainJobsTest.run;
 import static com.sollatec.T60_LEDCube.RadioJobsTest.shows;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.IOException;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Phone music through Main's button with the speaker and the music library (titles in order: City
@@ -85,6 +94,17 @@ public class PhoneMusicJobsTest {
     shows(app, "tap a2dp_list_icon;tap a2dp_filelist_song_btn", "a2dp_filelist_song_icon_on: on [on]",
         "filelist_item_label: Salt Air");
     shows(app, "pick 4", "mode A2DP_MODE", "a2dp_filename: Salt Air", "a2dp_play_status: Play");
+  }
+
+  @Test
+  public void theEndOfATrackSkipsAnUnloadableNextOne() throws Exception {
+    app = open();
+    ShadowMediaPlayer.addException(DataSource.toDataSource(new File(Environment.getExternalStorageDirectory(),
+        "Music/Oskar Lind/Field Notes/01 Quiet Room.mp3").getPath()), new IOException("unreadable"));
+    shadowOf(A2DPPlay.mPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as on a phone
+    shows(app, "tap a2dp_list_icon;tap a2dp_filelist_song_btn;pick 2;seek a2dp_time_seek_bar 183000;wait 2500",
+        "a2dp_filename: Salt Air", "a2dp_total_time: 03:32", "a2dp_play_status: Play");
+    assertEquals(4, A2DPPlay.filepathlist.size()); // only Quiet Room is dropped
   }
 
   @Test
