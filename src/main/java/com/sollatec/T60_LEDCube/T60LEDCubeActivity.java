@@ -1026,8 +1026,9 @@ public class T60LEDCubeActivity extends Activity {
               Log.e(TAG, "!!!!!!!!!!! CALL_STATE_OFFHOOK !!!!!!!!!!!");
           } else if (state == TelephonyManager.CALL_STATE_IDLE) {
               Log.e(TAG, "!!!!!!!!!!! CALL_STATE_IDLE !!!!!!!!!!!");
-              if (mPlayer != null) {
-                  // Playback restarts 2000 ms after the call goes idle, through
+              if (mPlayer != null && GlobalData.getPhoneCall()) {
+                  GlobalData.setPhoneCall(false);
+                  // Playback the ring paused restarts 2000 ms after the call goes idle, through
                   // MESSAGE_A2DP_START, which checks mPlayer again when it runs.
                   mHandler.sendMessageDelayed(mHandler.obtainMessage(MESSAGE_A2DP_START), 2000);
               }

@@ -2,6 +2,7 @@ package com.sollatec.T60_LEDCube;
 
 import static com.sollatec.T60_LEDCube.MainJobsTest.connected;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -73,6 +74,13 @@ public class AppJobsTest {
     app.run("call idle");
     app.run("wait 2000");
     assertTrue(!app.speaker().mute && A2DPPlay.mPlayer.isPlaying());
+
+    // Music the user paused stays paused through a call.
+    app.run("tap a2dp_play_pause_btn");
+    app.run("call ringing");
+    app.run("call idle");
+    app.run("wait 2000");
+    assertFalse(A2DPPlay.mPlayer.isPlaying());
   }
 
   @Test
