@@ -660,8 +660,8 @@ public class A2DPFileList extends Mode {
 
 			case A2DPFileList.MESSAGE_CHANGE_NAVI_MODE:
                 Log.e(TAG,"7");
-                refreshList();
 				changeDisplayForNaviMode();
+                refreshList();
 				break;
 
 			default:
