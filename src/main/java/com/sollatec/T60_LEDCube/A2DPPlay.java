@@ -680,6 +680,9 @@ public class A2DPPlay extends Play {
 
       StringBuilder where = new StringBuilder();
       where.append(MediaStore.Audio.Media.IS_MUSIC + "=1");
+      if (mCursor != null) mCursor.close();
+      if (mCursorArtist != null) mCursorArtist.close();
+      if (mCursorAlbum != null) mCursorAlbum.close();
       mCursor = m_cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, where.toString(), null, MediaStore.Audio.Media.TITLE);
       mCursorArtist = m_cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Media.IS_MUSIC, null, MediaStore.Audio.Media.ARTIST);
       mCursorAlbum = m_cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Media.IS_MUSIC, null, MediaStore.Audio.Media.ALBUM);
@@ -1303,7 +1306,7 @@ public class A2DPPlay extends Play {
 
    /**
     * Rebuilds the parent list for the list sort mode. In PLAYLLIST mode, a new Playlists cursor is
-    * opened on every call.
+    * opened and closed on every call.
     */
    static void changeCursor() {
       Log.e(TAG, "changeCursor");
@@ -1393,6 +1396,7 @@ public class A2DPPlay extends Play {
       }
 
       Log.e(TAG, "count : " + count);
+      if (mode == GlobalData.a2dp_sort_mode.PLAYLLIST) tmpCursor.close();
       sendMessageToA2DPFileList(262145);
    }
 
@@ -1429,6 +1433,7 @@ public class A2DPPlay extends Play {
          childCursorPositionForFileList = ArtistArray.get(position);
       } else if (mode == GlobalData.a2dp_sort_mode.PLAYLLIST && PlaylistArray.size() >= position) {
          Log.e(TAG, "enterChild - PlaylistArray");
+         if (playListCursor != null) playListCursor.close();
 
          // Position 0 is the "Recent Added Files" entry: it queries media added in the last 14
          // days instead of a playlist's members.
@@ -1507,6 +1512,7 @@ public class A2DPPlay extends Play {
                PlaylistArray.add(tmpCursor.getLong(0));
             }
          }
+         tmpCursor.close();
       }
       sendMessageToA2DPFileList(262145);
    }

@@ -704,6 +704,7 @@ public class T60LEDCubeActivity extends Activity {
                     }
                 }
             }
+            cursor.close();
             filelistDBHelper.close();
             return;
           }
@@ -731,6 +732,7 @@ public class T60LEDCubeActivity extends Activity {
         FilelistInfoTable = USBFilelistTable;
       }
 
+      cursor.close();
       cursor = db.rawQuery("SELECT filename FROM " + FilelistInfoTable, null);
       int col_index = 0;
       int i = 0;
@@ -760,6 +762,7 @@ public class T60LEDCubeActivity extends Activity {
       }
       Log.i(TAG, "##################READ FILELIST FROM DB :"
           + String.valueOf(i) + "files");
+      cursor.close();
       filelistDBHelper.close();
     }
   }
@@ -813,14 +816,17 @@ public class T60LEDCubeActivity extends Activity {
         FilelistInfoTable = USBFilelistTable;
       }
 
+      cursor.close();
       cursor = db.rawQuery("SELECT filename FROM " + FilelistInfoTable,
           null);
+      int rows = cursor.getCount();
+      cursor.close();
 
       // The stored list is rewritten only when the saved total or signature differs from the one
       // in memory, or when the row count no longer matches the saved total; otherwise the tables
       // are left untouched.
       if ((total != info.total) || (signature != info.signature)
-          || (cursor.getCount() != total)) {
+          || (rows != total)) {
         if (mode == display_mode.SD_MODE) {
           FilelistInfoTable = SDFilelistInfoTable;
         } else if (mode == display_mode.USB_MODE) {
