@@ -627,8 +627,7 @@ public class A2DPPlay extends Play {
 
       tmpCursor.moveToFirst();
       // Copies rows offset .. offset+numInChild-1. An index i in filepathlist therefore matches
-      // cursor row childCursorPositionForA2DP + i, and getTitle, getArtist and get_album_art all
-      // rely on that.
+      // cursor row childCursorPositionForA2DP + i until delFilelist drops an entry (see cursorRow).
       for (int i = 0 + offset; i < tmpCursor.getCount() && i < offset + numInChild; i++) {
          Log.e(TAG, "i-" + i + ", count" + tmpCursor.getCount() + " num-" + numInChild);
          tmpCursor.moveToPosition(i);
@@ -681,6 +680,9 @@ public class A2DPPlay extends Play {
 
       StringBuilder where = new StringBuilder();
       where.append(MediaStore.Audio.Media.IS_MUSIC + "=1");
+      if (mCursor != null) mCursor.close();
+      if (mCursorArtist != null) mCursorArtist.close();
+      if (mCursorAlbum != null) mCursorAlbum.close();
       mCursor = m_cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, where.toString(), null, MediaStore.Audio.Media.TITLE);
       mCursorArtist = m_cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Media.IS_MUSIC, null, MediaStore.Audio.Media.ARTIST);
       mCursorAlbum = m_cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Media.IS_MUSIC, null, MediaStore.Audio.Media.ALBUM);
@@ -924,9 +926,8 @@ public class A2DPPlay extends Play {
             Cursor tmpCursor = getCursor();
 
             Log.e(TAG, "index : " + index + " / childCursorPositionForA2DP : " + childCursorPositionForA2DP);
-            // Art for playlist index i comes from cursor row childCursorPositionForA2DP + i of the
-            // current sort-mode cursor.
-            tmpCursor.moveToPosition(childCursorPositionForA2DP + index);
+            // Art for playlist index i comes from its row of the current sort-mode cursor.
+            tmpCursor.moveToPosition(cursorRow(tmpCursor, index));
             String album_key = tmpCursor.getString(tmpCursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_KEY));
             String album_list_key = (String) m_album_list.get(album_key);
             if (album_list_key == null) {
@@ -1066,9 +1067,9 @@ public class A2DPPlay extends Play {
          nr_filepathlist = filepathlist.size();
       }
 
-      // If the current index is at or past the new last entry, it resets to 0. For example,
-      // deleting from a 3-item list leaves 2 items, and any index >= 1 becomes 0.
-      if( filename_index >= (nr_filepathlist - 1) ) {
+      // If the current index is past the new last entry, it resets to 0. For example, deleting
+      // from a 3-item list leaves 2 items, and any index >= 2 becomes 0.
+      if( filename_index >= nr_filepathlist ) {
          filename_index = 0;
       }
    }
@@ -1108,18 +1109,19 @@ public class A2DPPlay extends Play {
       try {
          mPlayer.setDataSource(path);
       } catch (IllegalArgumentException e) {
-         // Unusable paths (bad argument or I/O error) are removed from the lists. A state error
-         // leaves the list as it is.
+         // Unusable paths (bad argument or I/O error) are removed from the lists, and the entry
+         // that takes their place is loaded instead, so no caller starts a player left idle. A
+         // state error leaves the list as it is.
          delFilelist(idx);
          Log.e("a2dp", "catch (IllegalArgumentException e)");
-         return false;
+         return LoadMedia(filename_index);
       } catch (IllegalStateException e) {
          Log.e("a2dp", "catch (IllegalStateException e)");
          return false;
       } catch (IOException e) {
          delFilelist(idx);
          Log.e("a2dp", "catch (IOException e)");
-         return false;
+         return LoadMedia(filename_index);
       }
 
 
@@ -1304,7 +1306,7 @@ public class A2DPPlay extends Play {
 
    /**
     * Rebuilds the parent list for the list sort mode. In PLAYLLIST mode, a new Playlists cursor is
-    * opened on every call.
+    * opened and closed on every call.
     */
    static void changeCursor() {
       Log.e(TAG, "changeCursor");
@@ -1394,6 +1396,7 @@ public class A2DPPlay extends Play {
       }
 
       Log.e(TAG, "count : " + count);
+      if (mode == GlobalData.a2dp_sort_mode.PLAYLLIST) tmpCursor.close();
       sendMessageToA2DPFileList(262145);
    }
 
@@ -1430,6 +1433,7 @@ public class A2DPPlay extends Play {
          childCursorPositionForFileList = ArtistArray.get(position);
       } else if (mode == GlobalData.a2dp_sort_mode.PLAYLLIST && PlaylistArray.size() >= position) {
          Log.e(TAG, "enterChild - PlaylistArray");
+         if (playListCursor != null) playListCursor.close();
 
          // Position 0 is the "Recent Added Files" entry: it queries media added in the last 14
          // days instead of a playlist's members.
@@ -1508,6 +1512,7 @@ public class A2DPPlay extends Play {
                PlaylistArray.add(tmpCursor.getLong(0));
             }
          }
+         tmpCursor.close();
       }
       sendMessageToA2DPFileList(262145);
    }
@@ -1837,8 +1842,7 @@ public class A2DPPlay extends Play {
             GlobalData.getA2dp_sorting();
             String filename_column = MediaStore.Audio.Media.TITLE;
 
-            // The child-window offset is added so that the row matches the entry in filepathlist.
-            tmpCursor.moveToPosition(childCursorPositionForA2DP + index);
+            tmpCursor.moveToPosition(cursorRow(tmpCursor, index));
             int col_index = tmpCursor.getColumnIndex(filename_column);
 
             if (col_index >= 0)
@@ -1869,6 +1873,18 @@ public class A2DPPlay extends Play {
       return tmpCursor;
    }
 
+   // The cursor row of filepathlist entry index: row childCursorPositionForA2DP + index, or a later
+   // row holding its path once delFilelist has dropped entries before it.
+   int cursorRow(Cursor c, int index) {
+      int row = childCursorPositionForA2DP + index;
+      synchronized (filepathlist) {
+         for (int r = row; index < filepathlist.size() && c.moveToPosition(r); r++)
+            if (filepathlist.get(index).equals(c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA))))
+               return r;
+      }
+      return row;
+   }
+
    String getTitle(int index) {
       String s = null;
 
@@ -1877,7 +1893,7 @@ public class A2DPPlay extends Play {
 
          if (tmpCursor != null) {
             Log.e("a2dp", "_______" + index + "__" + childCursorPositionForA2DP);
-            tmpCursor.moveToPosition(childCursorPositionForA2DP + index);
+            tmpCursor.moveToPosition(cursorRow(tmpCursor, index));
             s = tmpCursor.getString(tmpCursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
          }
       }
@@ -1891,7 +1907,7 @@ public class A2DPPlay extends Play {
          Cursor tmpCursor = getCursor();
 
          if (tmpCursor != null) {
-            tmpCursor.moveToPosition(childCursorPositionForA2DP + index);
+            tmpCursor.moveToPosition(cursorRow(tmpCursor, index));
             s = tmpCursor.getString(tmpCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
          }
       }
@@ -2640,12 +2656,12 @@ public class A2DPPlay extends Play {
             random_off.setVisibility(View.VISIBLE);
             break;
          case SHUFFLE_RPT_ONE:
-            repeat_status_label.setText("REPEAT OFF");
+            repeat_status_label.setText("REPEAT ONE");
             repeat_one.setVisibility(View.VISIBLE);
             random_on.setVisibility(View.VISIBLE);
             break;
          case SHUFFLE_RPT_ALL:
-            repeat_status_label.setText("REPEAT OFF");
+            repeat_status_label.setText("REPEAT ALL");
             repeat_on.setVisibility(View.VISIBLE);
             random_on.setVisibility(View.VISIBLE);
             break;
