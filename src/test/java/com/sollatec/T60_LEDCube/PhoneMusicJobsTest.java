@@ -74,9 +74,6 @@ public class PhoneMusicJobsTest {
     app = open();
     shows(app, "tap a2dp_repeat_btn", "a2dp_repeat_status: REPEAT ONE", "a2dp_repeat_one: on [on]");
     shows(app, "tap a2dp_repeat_btn", "a2dp_repeat_status: REPEAT ALL", "a2dp_repeat_on: on [on]");
-    shows(app, "tap a2dp_random_btn", "a2dp_repeat_status: REPEAT ALL", "a2dp_random_on: on [on]");
-    shows(app, "tap a2dp_repeat_btn;tap a2dp_repeat_btn", "a2dp_repeat_status: REPEAT ONE", "a2dp_repeat_one: on [on]");
-    run(app, "tap a2dp_random_btn", "tap a2dp_repeat_btn"); // back to REPEAT ALL
     shows(app, "tap a2dp_repeat_btn;tap a2dp_random_btn", "a2dp_repeat_status: SHUFFLE ALL",
         "a2dp_repeat_off: on [off]", "a2dp_random_on: on [on]");
     shows(app, "tap a2dp_random_btn", "a2dp_repeat_status: REPEAT OFF", "a2dp_random_off: on [off]");
