@@ -1,7 +1,6 @@
 package com.sollatec.T60_LEDCube;
 
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -635,6 +634,7 @@ public final class TNN860Cmd {
         TNN860CmdPacket(int packet[], int len, int signature){
             data = new int[len];
             System.arraycopy(packet, 0, data, 0, len);
+            dataLen = len;
             dataSignature = signature;
             retry = 0;
         }
@@ -662,7 +662,7 @@ public final class TNN860Cmd {
         int writePostion;
         int dataLength;
         ArrayList<PacketData> readyPackets;
-        CountDownTimer insertPacketTimer;
+        Timer insertPacketTimer;
 
         ReceivedPacketQueue(){
             insertPacketTimer = null;
@@ -712,6 +712,8 @@ public final class TNN860Cmd {
                     }
                 }
                 if(oldestPacket != null ){
+                    if(dataLength > MAX_BUFFER_SIZE - oldestPacket.dataLength)
+                        break; // no room yet: the next tick tries again
                     readyPackets.remove(oldestIndex);
                     copyToWritePosition(oldestPacket.data, oldestPacket.dataLength);
                 }
@@ -728,15 +730,13 @@ public final class TNN860Cmd {
                 if(p != null && p.data != null){
                     readyPackets.add(p);
                     if(insertPacketTimer == null){
-                        insertPacketTimer = new CountDownTimer(-1, 20){
+                        insertPacketTimer = new Timer();
+                        insertPacketTimer.schedule(new TimerTask(){
                             @Override
-                            public void onTick(long millisUntilFinished) {
+                            public void run() {
                                 insertPacket();
                             }
-                            @Override
-                            public void onFinish() {
-                            }
-                        };
+                        }, 20, 20);
                     }
                 }
                 return false;
@@ -880,7 +880,7 @@ public final class TNN860Cmd {
     boolean sendMessageForTNN860Cmd(int[] sendData, int dataLength){
         return sendMessageForTNN860Cmd(sendData, dataLength, false);
     }
-    boolean sendMessageForTNN860Cmd(int[] sendData, int dataLength, boolean ack){
+    synchronized boolean sendMessageForTNN860Cmd(int[] sendData, int dataLength, boolean ack){
         boolean result = false;
         int n=0;
         if(!ack){ // only one unacknowledged packet at a time
@@ -1458,7 +1458,8 @@ public final class TNN860Cmd {
         boolean result = false;
         if ((cmd >= 1) && (cmd < 0xf0)){
             if(check.length == 3){
-                synchronized(currentSendSignature){
+                // sendMessageForTNN860Cmd holds this same lock while it uses and steps the signature
+                synchronized(this){
                     int currentSendSignatureTemp = currentSendSignature;
                     result = sendMessage(cmd, header, arg, argLen);
                     if(result){
@@ -2172,7 +2173,7 @@ public final class TNN860Cmd {
                         break;
                 }
             }
-            else if(header == EQSettingMode.AllValues.HEADER_FROM860 && argumentLength == 3){
+            else if(header == EQSettingMode.USER_EQ_BAND_FREQ_SETTING_HEADER_FROM860 && argumentLength == 3){
                 switch(argument[0]){
                     case EQSettingMode.USER_EQ_BAND_FREQ_SETTING_ARG1_1BAND_FROM860:
                     case EQSettingMode.USER_EQ_BAND_FREQ_SETTING_ARG1_2BAND_FROM860:
@@ -2452,6 +2453,16 @@ public final class TNN860Cmd {
             if(header == SegDisplay.SEG_DISPLAY_HEADER_FLAGS || header == SegDisplay.EQ_HEADER_FROM860){
                 result = true;
             }
+            else if(header == SegDisplay.MAIN_FLAG_HEADER_FROM860 && argumentLength == 1){
+                switch(argument[0]){
+                    case SegDisplay.MAIN_FLAG_A2DP_FROM860:
+                    case SegDisplay.MAIN_FLAG_USB_FROM860:
+                    case SegDisplay.MAIN_FLAG_RADIO_FROM860:
+                    case SegDisplay.MAIN_FLAG_AUX_FROM860:
+                        result = true;
+                        break;
+                }
+            }
             else if(header == SegDisplay.USER_EQ_HEADER_FROM860 && argumentLength == 1){
                 switch(argument[0]){
                     case SegDisplay.USER_EQ_ARG_PS1_FROM860:
@@ -2618,6 +2629,8 @@ public final class TNN860Cmd {
                     case PlaySettingMode.Value.INTRO_FOLDER_ARG_FROM860:
                     case PlaySettingMode.Value.RESET_ARG_FROM860:
                     case PlaySettingMode.Value.REPEAT_OFF_ARG_FROM860:
+                    case PlaySettingMode.Value.SHUFFLE_RPT_ONE_ARG_FROM860:
+                    case PlaySettingMode.Value.SHUFFLE_RPT_ALL_ARG_FROM860:
                         result = true;
                         break;
                 }
@@ -2627,6 +2640,16 @@ public final class TNN860Cmd {
                 switch(argument[0]){
                     case PlaySettingMode.A2dp_Repeat_Shuffle.A2DP_REPEAT_ARG_FROM860:
                     case PlaySettingMode.A2dp_Repeat_Shuffle.A2DP_SHUFFLE_ARG_FROM860:
+                        result = true;
+                        break;
+                }
+            }
+
+            else if(header == PlaySettingMode.Value.A2DP_PLAY_HEADER_FROM860 && argumentLength == 1){
+                switch(argument[0]){
+                    case PlaySettingMode.Value.NEXT_TRACK_ARG_FROM860:
+                    case PlaySettingMode.Value.BACK_TRACK_ARG_FROM860:
+                    case PlaySettingMode.Value.PLAY_PAUSE_ARG_FROM860:
                         result = true;
                         break;
                 }
@@ -3757,7 +3780,8 @@ public final class TNN860Cmd {
                 recvFilelists.add(packet);
             }
             FileList filelist = (FileList)GlobalData.getMode(GlobalData.display_mode.FILELIST_MODE);
-            filelist.checkBadList();
+            if(filelist != null)
+                filelist.checkBadList();
             result = true;
 
         }
@@ -3988,7 +4012,7 @@ public final class TNN860Cmd {
 
     boolean rcvValidProcessForColor(int header, int argument[], int argumentLength){
         Log.e(TAG, "rcvValidProcessForColor");
-        if(argument != null && header == ColorMode.COLOR_HEADER_FROM860 && argumentLength == 5)
+        if(argument != null && (header == ColorMode.COLOR_HEADER_FROM860 || header == ColorMode.COLOR_MODE_CHANGE_HEADER_FROM860) && argumentLength == 5)
             return true;
         else
             return false;

@@ -1,5 +1,6 @@
 package com.sollatec.T60_LEDCube;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -91,6 +92,7 @@ public class ProtocolRulesTest {
     write(frame(0xF0, 0x0A, 0, info[2], info[3], 0x13)); // wrong command
     write(frame(3, 6, 6, 0x03, 0xE8)); // asks for a command back
     List<int[]> got = run(1000, false);
+    assertArrayEquals(info, find(got, 0x12, 0x50)); // sent again, whole, while un-ACKed
     assertNotNull(find(got, 0xF0, 0xA0)); // ACKed, yet its answer is refused
     assertNull(find(got, 3, 0x70));
     assertNull(find(got, 8, 0x10)); // the language setting waits for the system info
@@ -99,6 +101,20 @@ public class ProtocolRulesTest {
     assertNotNull(find(run(1500, true), 8, 0x10));
     write(frame(3, 6, 6, 0x03, 0xE8));
     assertNotNull(find(run(500, true), 3, 0x70));
+  }
+
+  @Test
+  public void packetsTheAppActsOnAreAckedAsValid() throws Exception {
+    ack(link());
+    run(1500, true);
+    // an EQ band frequency, shuffle-repeat one, A2DP play/pause, the main USB flag, the colour screen
+    int[][] handled = {{3, 5, 1, 0x03, 0xE8}, {5, 1, 9}, {5, 2, 3}, {0x11, 4, 2}, {0x1A, 2, 0xFF, 0, 0, 0x64, 1}};
+    String status = "";
+    for (int[] p : handled) {
+      write(frame(p));
+      status += find(run(400, true), 0xF0, 0xA0)[6] + " ";
+    }
+    assertEquals("0 0 0 0 0 ", status);
   }
 
   @Test
