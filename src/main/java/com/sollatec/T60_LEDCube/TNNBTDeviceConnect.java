@@ -27,7 +27,7 @@ public class TNNBTDeviceConnect {
     ArrayList<BluetoothDevice> mPairedList;
     ArrayList<BluetoothDevice> mNewList;
     private Thread mThread = null;
-    private boolean bThreadEnd = false;
+    private volatile boolean bThreadEnd = false;
 
     TNNBTDeviceConnect() {
         TargetDeviceName = GlobalData.dev_name;
@@ -39,8 +39,9 @@ public class TNNBTDeviceConnect {
     public void start() {
         Log.e(TAG, "TNNBTDeviceConnect---start");
         // Both lists are emptied on every start, so a restart never retries devices that an
-        // earlier run found.
-        mPairedList.clear();
+        // earlier run found. The paired list is a new one, as an older worker may still iterate
+        // its own.
+        mPairedList = new ArrayList<>();
         clearList();
 
         // Get a set of currently paired devices
@@ -54,13 +55,13 @@ public class TNNBTDeviceConnect {
                 if (name != null) {
                     name = name.trim();
                     Log.e(TAG, " --------------------- bonded device-" + device +
-                            " : " + name + " / " + bcs.a2dpConnectCheck(device));
+                            " : " + name + " / " + (bcs != null && bcs.a2dpConnectCheck(device)));
 
                     // The match is exact and case-sensitive, against a name with its surrounding
                     // whitespace removed.
                     if (name.compareTo(TargetDeviceName) == 0) {
                         // check a2dp connection
-                        if (bcs.a2dpConnectCheck(device)) {
+                        if (bcs != null && bcs.a2dpConnectCheck(device)) {
                             Log.e(TAG, "a2dp connected!!!!!!");
                             // A device already connected over A2DP, or matching the last connected
                             // address, goes to the front of the list so it is tried before other
@@ -81,7 +82,7 @@ public class TNNBTDeviceConnect {
 
         // Before a new worker is made, the old one gets a stop flag and 500 ms to notice it. If it
         // is still alive after that, it is interrupted. That interrupt only cuts short a sleep, so
-        // the old loop can still run until its next flag check.
+        // the old loop can still run until its next flag check, which is waited for.
         if (mThread != null && mThread.isAlive()) {
             bThreadEnd = true;
             try {
@@ -92,8 +93,14 @@ public class TNNBTDeviceConnect {
 
             if (mThread.isAlive()) {
                 mThread.interrupt();
+                try {
+                    mThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
         }
+        final ArrayList<BluetoothDevice> pairedList = mPairedList;
 
         mThread = new Thread(new Runnable() {
             @Override
@@ -108,13 +115,13 @@ public class TNNBTDeviceConnect {
                     showProgress(true);
                     display_toast(String.format("Searching %s", TargetDeviceName));
                     GlobalData.setAutoConnecting(true);
-                    for (BluetoothDevice device : mPairedList) {
+                    for (BluetoothDevice device : pairedList) {
                         Log.e(TAG, "a2dp check - " + device + " : " + bcs.a2dpConnectCheck(device));
                     }
 
-                    if (mPairedList.size() > 0) {
+                    if (pairedList.size() > 0) {
                         showProgress(true);
-                        for (BluetoothDevice device : mPairedList) {
+                        for (BluetoothDevice device : pairedList) {
                             retry = 0;
                             bcs.connect(device);
                             // This polls the service state every 200 ms. State 3 ends the whole
@@ -211,8 +218,8 @@ public class TNNBTDeviceConnect {
                             showProgress(true);
 
                             // mNewList is shared with addToList, which runs on other threads, so
-                            // it is read under its lock. The lock stays held through the whole
-                            // connect loop, which blocks addToList until this finishes.
+                            // it is read under its lock. The connect loop waits on the list, which
+                            // lets go of the lock meanwhile, so addToList is not blocked for long.
                             synchronized (mNewList) {
                                 Log.e("mNewLis", String.format("size = %d", mNewList.size()));
                                 if (mNewList.size() > 0) {
@@ -246,7 +253,7 @@ public class TNNBTDeviceConnect {
                                                 showProgress(true);
 
                                                 try {
-                                                    Thread.sleep(2000);
+                                                    mNewList.wait(2000);
                                                 } catch (InterruptedException e) {
                                                     e.printStackTrace();
                                                 }
@@ -262,7 +269,7 @@ public class TNNBTDeviceConnect {
                                             }
                                             retry = retry1;
                                             try {
-                                                Thread.sleep(200);
+                                                mNewList.wait(200);
                                             } catch (InterruptedException e) {
                                                 e.printStackTrace();
                                             }
@@ -314,8 +321,8 @@ public class TNNBTDeviceConnect {
                 act.getHandler().sendMessage(msg);
             }
         });
-        // The flag is reset only after any old worker has been told to stop, so the new worker
-        // does not see a stale stop request.
+        // The flag is reset only after any old worker has ended, so the new worker does not see a
+        // stale stop request.
         bThreadEnd = false;
         mThread.start();
     }
