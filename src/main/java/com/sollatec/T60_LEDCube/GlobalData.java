@@ -1672,23 +1672,27 @@ public final class GlobalData {
 		// Every 500 ms after a 10 ms delay, this retries until the command channel is idle, then
 		// sends the packet once and chains to sendLanguageSetting. If the screen has left
 		// MAIN_MODE, it gives up without sending. It needs getCurMode() and the command service to
-		// be non-null while it runs.
+		// be non-null while it runs. An earlier timer still waiting is cancelled, and each task
+		// cancels only its own timer.
+		if ( sendSystemInfotimer != null )
+			sendSystemInfotimer.cancel();
+		final Timer timer = new Timer();
 		final TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				if ( GlobalData.getCurMode().getCurDisplayMode() == display_mode.MAIN_MODE ) {
 					if ( !GlobalData.GetBluetoothCommandService().getCmd860().isSendingPacket() ) {
 						GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(0x12, 0x50, sendSystemInfoarg, 21);
-						GlobalData.sendSystemInfotimer.cancel();
+						timer.cancel();
 						GlobalData.sendLanguageSetting();
 					}
 				}
 				else {
-					GlobalData.sendSystemInfotimer.cancel();
+					timer.cancel();
 				}
 			}
 		};
-		sendSystemInfotimer = new Timer();
+		sendSystemInfotimer = timer;
 		sendSystemInfotimer.schedule(task, 10, 500);
 	}
 
@@ -1881,21 +1885,24 @@ public final class GlobalData {
 
 		// Uses the same retry pattern as sendSystemInfo: poll every 500 ms, send once the command
 		// channel is idle, and stop without sending if not on MAIN_MODE.
+		if ( sendLanguageSettingTimer != null )
+			sendLanguageSettingTimer.cancel();
+		final Timer timer = new Timer();
 		final TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				if ( GlobalData.getCurMode().getCurDisplayMode() == display_mode.MAIN_MODE ) {
 					if (!GlobalData.GetBluetoothCommandService().getCmd860().isSendingPacket()) {
 						GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(0x08, 0x10, sendLanguageSettingArg, 1);
-						GlobalData.sendLanguageSettingTimer.cancel();
+						timer.cancel();
 					}
 				}
 				else {
-					GlobalData.sendLanguageSettingTimer.cancel();
+					timer.cancel();
 				}
 			}
 		};
-		sendLanguageSettingTimer = new Timer();
+		sendLanguageSettingTimer = timer;
 		sendLanguageSettingTimer.schedule(task, 10, 500);
 	}
 

@@ -392,6 +392,7 @@ public class Main extends Mode
     	msg_hdr = hdr;
     	msg_arg = arg;
     	
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask(){
 			public void run(){
 				int[] arg = {msg_arg};
@@ -400,10 +401,9 @@ public class Main extends Mode
 				boolean ret = GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(1, msg_hdr, arg, 1);
 				retry++;
 				if(ret || retry > 5){
-					if(retry_send_timer != null){
-						retry_send_timer.cancel();
+					timer.cancel(); // its own timer only: a later call may have started another
+					if(retry_send_timer == timer)
 						retry_send_timer = null;
-					}
 					retry = 0;
 					
 					Message msg = getHandler().obtainMessage(4121);                    				
@@ -428,7 +428,7 @@ public class Main extends Mode
 			retry_send_timer = null;
 		}
 		retry = 0;
-		retry_send_timer = new Timer();
+		retry_send_timer = timer;
 		// The first retry fires one second after the failed send, not immediately.
 		retry_send_timer.schedule(task, 1000, 1000);        	
     }
