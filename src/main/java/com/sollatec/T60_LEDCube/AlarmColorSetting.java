@@ -81,8 +81,7 @@ public class AlarmColorSetting extends Mode
 			int modifedX = touchedX * ww / ww2;
 			int modifedY = touchedY * hh / hh2;
 			// A pure black pixel is taken as a touch outside the colour wheel, so the labels, seek
-			// bars and stored colour are left untouched. The rr, gg and bb fields have already
-			// been overwritten above by this point.
+			// bars, stored colour and the rr, gg and bb fields are left untouched.
 			if (color_selector_bm != null && modifedX < ww && modifedY < hh && modifedX >= 0 && modifedY >= 0) 
 			{
 
@@ -92,15 +91,15 @@ public class AlarmColorSetting extends Mode
 				tmp1 = color & 0xFF;
 				tmp2 = (color & 0xFF00) >> 8;
 				tmp3 = (color & 0xFF0000) >> 16;
-				bb = tmp1;
-				gg = tmp2;
-				rr = tmp3;
-				if (rr ==0 && gg ==0 && bb == 0) 
+				if (tmp3 ==0 && tmp2 ==0 && tmp1 == 0) 
 				{
 					Log.e("color","outside!!!");
 				} 
 				else 
 				{
+					bb = tmp1;
+					gg = tmp2;
+					rr = tmp3;
 					Log.e("a2dp", "r " + rr + " g " + gg + " b " + bb);
 					color_red_seek_bar.setProgress(rr);
 					color_green_seek_bar.setProgress(gg);

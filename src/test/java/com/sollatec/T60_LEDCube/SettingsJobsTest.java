@@ -94,9 +94,12 @@ public class SettingsJobsTest {
         "tap alarm_vol_color_btn", "screen");
     assertTrue(s, s.startsWith("mode ALARM_COLOR_SETTING_MODE\n") && s.contains("alarm_color_g_label: G:160\n")
         && s.contains("alarm_color_bright_3_on: on"));
-    s = run(app, "seek alarm_color_blue_seek_bar 200", "tap alarm_color_bright_1_btn", "screen");
-    assertTrue(s, s.contains("alarm_color_b_label: B:200\n") && s.contains("alarm_color_bright_1_on: on"));
+    // Along the wheel's orange, lifted over its black corner: the orange shown stays the colour.
+    s = run(app, "drag alarm_color_selector alarm_color_vol_icon", "seek alarm_color_blue_seek_bar 200",
+        "tap alarm_color_bright_1_btn", "screen");
+    assertTrue(s, s.contains("alarm_color_g_label: G:128\n") && s.contains("alarm_color_b_label: B:200\n")
+        && s.contains("alarm_color_bright_1_on: on"));
     run(app, "tap alarm_color_back", "tap alarm_vol_quit_btn");
-    assertArrayEquals(new int[] {255, 160, 200, 1, 1, 0}, Arrays.copyOfRange(app.speaker().alarm, 6, 12));
+    assertArrayEquals(new int[] {255, 128, 200, 1, 1, 0}, Arrays.copyOfRange(app.speaker().alarm, 6, 12));
   }
 }
