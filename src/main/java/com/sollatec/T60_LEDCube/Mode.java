@@ -461,11 +461,11 @@ class Mode
         
         
         float text_display_size = tv.getPaint().measureText(txt);
-        // The loop reads getTextSize in pixels but sets it in sp, so each step shrinks by display
-        // density as well as by 1.
+        // getTextSize is in pixels, so it is divided by the scaled density to step and set in sp.
+        float sp = tv.getResources().getDisplayMetrics().scaledDensity;
         while ((int)text_display_size >= measured_width)
         {
-            float text_size = tv.getTextSize();
+            float text_size = tv.getTextSize() / sp;
             if ((text_size-1) > 10)
             {
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, text_size - 1);
@@ -478,13 +478,13 @@ class Mode
             }
         }
         
-        if ((tv.getTextSize()-1) <= 10)
+        if ((tv.getTextSize() / sp - 1) <= 10)
         {
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         }
         else
         {
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, tv.getTextSize() - 1);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, tv.getTextSize() / sp - 1);
         }
     }
     
@@ -500,10 +500,11 @@ class Mode
         
         
         float text_display_size = tv.getPaint().measureText(txt);
+        float sp = tv.getResources().getDisplayMetrics().scaledDensity;
         while ((int)text_display_size >= measured_width)
         {
             
-            float text_size = tv.getTextSize();
+            float text_size = tv.getTextSize() / sp;
             if ((text_size-1) > min_text_size)
             {
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, text_size - 1);
@@ -516,13 +517,13 @@ class Mode
             }
         }
     
-        if ((tv.getTextSize()-1) <= min_text_size)
+        if ((tv.getTextSize() / sp - 1) <= min_text_size)
         {
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, min_text_size);
         }
         else
         {
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, tv.getTextSize() - 1);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, tv.getTextSize() / sp - 1);
         }
     }
     
