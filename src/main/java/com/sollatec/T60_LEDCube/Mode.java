@@ -905,6 +905,9 @@ class Mode
                     GlobalData.resetVolBtnEnable();
                     // Holding a button repeats the change every 300 ms until UP or CANCEL stops
                     // the thread. An UP without a DOWN would throw, since mthread is null then.
+                    // A thread still running for another held button is stopped first.
+                    if (mthread != null)
+                        mthread.onTerminate();
                     mthread = new buttonThread();
                     mthread.start();
                     startAnimation(v);
@@ -927,10 +930,9 @@ class Mode
     class buttonThread extends Thread
     {
         /**
-         * Set from the UI thread and read by the worker; it is not volatile, so there is no
-         * guarantee the worker sees the stop at once.
+         * Set from the UI thread and read by the worker; volatile, so the worker sees the stop.
          */
-        boolean bRun;
+        volatile boolean bRun;
         public buttonThread()
         {
             // A daemon thread does not keep the process alive.
