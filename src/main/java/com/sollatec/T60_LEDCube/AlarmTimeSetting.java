@@ -270,7 +270,7 @@ public class AlarmTimeSetting extends Mode{
   * changed on the handler thread.
   */
  class buttonThread extends Thread{
-		boolean bRun;
+		volatile boolean bRun;
 		public buttonThread(){
 			super();
 			this.setDaemon(true);
@@ -288,7 +288,7 @@ public class AlarmTimeSetting extends Mode{
 			}
 		}
 		public void onTerminate(){
-			// Only read by the loop. There is no synchronisation, so the loop may finish one more
+			// Only read by the loop; volatile, so the loop sees it, but it may finish one more
 			// step after this call.
 			bRun = false;
 		}
@@ -321,6 +321,9 @@ public class AlarmTimeSetting extends Mode{
 				{
 					v.setPressed(true);
 					GlobalData.setTimeSettingBtn(btn);
+					// A thread still running for another held arrow is stopped first.
+					if (mthread != null)
+						mthread.onTerminate();
 					mthread = new buttonThread();
 					mthread.start();
 				}
