@@ -1169,7 +1169,7 @@ public class Play extends Mode
 	}
 	
 	static ArrayList<Boolean> selection_list = null;
-	ArrayList<String> selection_pathlist;
+	ArrayList<String> selection_pathlist = new ArrayList<String>();
 	
 	/**
 	 * The selection list is lazily created and shared statically, and the mode argument is
