@@ -847,12 +847,12 @@ public class Play extends Mode
 			random_on.setVisibility(View.VISIBLE);
 			break;
 		case SHUFFLE_RPT_ONE:
-			repeat_status_label.setText("REPEAT OFF");
+			repeat_status_label.setText("REPEAT ONE");
 			repeat_one.setVisibility(View.VISIBLE);
 			random_on.setVisibility(View.VISIBLE);
 			break;
 		case SHUFFLE_RPT_ALL:
-			repeat_status_label.setText("REPEAT OFF");
+			repeat_status_label.setText("REPEAT ALL");
 			repeat_on.setVisibility(View.VISIBLE);
 			random_on.setVisibility(View.VISIBLE);
 			break;
