@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -159,9 +160,9 @@ public class RadioPlay extends Mode {
 		if(GlobalData.isBTConnected()){
 			current_freq_label.setText(GlobalData.getCurrentFreq());
 		}else {
-			current_freq_label.setText(String.format("%.1f",this.curFreq[0]));
+			current_freq_label.setText(String.format(Locale.US, "%.1f",this.curFreq[0]));
 			
-			GlobalData.setCurrentFreq(String.format("%.1f",this.curFreq[0]));
+			GlobalData.setCurrentFreq(String.format(Locale.US, "%.1f",this.curFreq[0]));
 		}
 		
 		// Every preset of a band starts at that band's starting frequency, six presets for each of
@@ -554,7 +555,7 @@ public class RadioPlay extends Mode {
 						// so the last three characters are cut before parsing. For example "98.1
 						// MHz" gives "98.1 " and then "98.1". Text shorter than three characters,
 						// or text without a number, makes this throw.
-						String freq = String.format("%.1f",Float.parseFloat(btn_string.substring(0, btn_string.length()-3)));
+						String freq = String.format(Locale.US, "%.1f",Float.parseFloat(btn_string.substring(0, btn_string.length()-3)));
 
 						current_freq_label.setText(freq);
 					}
@@ -595,7 +596,7 @@ public class RadioPlay extends Mode {
 					
 					// Same parse as the touch listener: drop the trailing " " plus the two-letter
 					// unit, reformat to one decimal, and show it as the current frequency.
-					String freq = String.format("%.1f",Float.parseFloat(btn_string.substring(0, btn_string.length()-3)));
+					String freq = String.format(Locale.US, "%.1f",Float.parseFloat(btn_string.substring(0, btn_string.length()-3)));
 
 					current_freq_label.setText(freq);
 				}
@@ -723,7 +724,8 @@ public class RadioPlay extends Mode {
 	 * Offline stepping is 0.1 and wraps at the ends: above maxFreq it goes to minFreq, below
 	 * minFreq it goes to maxFreq. For example, 108.0 stepped up gives 108.1, which becomes 87.5.
 	 * When connected, the step command is sent to the device instead. The label must hold a
-	 * parsable number, or parseFloat throws.
+	 * parsable number, or parseFloat throws, so the app writes it with a dot (Locale.US) as the
+	 * device does, whatever the phone's locale.
 	 */
 	void raiseFrequency(boolean isUp) {
 		if(!GlobalData.isBTConnected()){
@@ -741,7 +743,7 @@ public class RadioPlay extends Mode {
 			// the label.
 			curFreq[getBandIndex()] = freq;
 			
-			String freqStr = String.format("%.1f",freq);
+			String freqStr = String.format(Locale.US, "%.1f",freq);
 			current_freq_label.setText(freqStr);
 		} else{
 			if(isUp) {
@@ -911,17 +913,17 @@ public class RadioPlay extends Mode {
 		for (int i = 0; i < 6; i++) {
 			Log.e(TAG, "changeCurrentPresets "+curPreset[getBandIndex()][i]);
 		}
-		String current_preset = String.format("%.1f %s", curPreset[getBandIndex()][0], current_freq_unit_label.getText());
+		String current_preset = String.format(Locale.US, "%.1f %s", curPreset[getBandIndex()][0], current_freq_unit_label.getText());
 		presetButton1.setText(current_preset);
-		current_preset = String.format("%.1f %s", curPreset[getBandIndex()][1], current_freq_unit_label.getText());
+		current_preset = String.format(Locale.US, "%.1f %s", curPreset[getBandIndex()][1], current_freq_unit_label.getText());
 		presetButton2.setText(current_preset);
-		current_preset = String.format("%.1f %s", curPreset[getBandIndex()][2], current_freq_unit_label.getText());
+		current_preset = String.format(Locale.US, "%.1f %s", curPreset[getBandIndex()][2], current_freq_unit_label.getText());
 		presetButton3.setText(current_preset);
-		current_preset = String.format("%.1f %s", curPreset[getBandIndex()][3], current_freq_unit_label.getText());
+		current_preset = String.format(Locale.US, "%.1f %s", curPreset[getBandIndex()][3], current_freq_unit_label.getText());
 		presetButton4.setText(current_preset);
-		current_preset = String.format("%.1f %s", curPreset[getBandIndex()][4], current_freq_unit_label.getText());
+		current_preset = String.format(Locale.US, "%.1f %s", curPreset[getBandIndex()][4], current_freq_unit_label.getText());
 		presetButton5.setText(current_preset);
-		current_preset = String.format("%.1f %s", curPreset[getBandIndex()][5], current_freq_unit_label.getText());
+		current_preset = String.format(Locale.US, "%.1f %s", curPreset[getBandIndex()][5], current_freq_unit_label.getText());
 		presetButton6.setText(current_preset);
 	}
 	

@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Message;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,8 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app with no speaker in reach (a class of its own: the app keeps the Bluetooth adapter of its
- * first start): the connect toast, a blank radio preset, and the rules that restore the saved USB
- * list at start and save it again when back on Main ends the app.
+ * first start): the connect toast, a blank radio preset, the radio arrows, and the rules that
+ * restore the saved USB list at start and save it again when back on Main ends the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoSpeakerTest {
@@ -28,6 +30,7 @@ public class NoSpeakerTest {
     String out = app.run("tap radio_btn");
     assertTrue(out, out.contains("toast: Please connect LED CUBE\n"));
 
+    Locale.setDefault(Locale.GERMANY); // a comma decimal separator; Robolectric resets it after the test
     Message m = app.activity().getHandler().obtainMessage(T60LEDCubeActivity.MESSAGE_CHANGE_MODE);
     Bundle b = new Bundle();
     b.putInt(T60LEDCubeActivity.KEY_CHANGE_MODE, GlobalData.displayMode2Int(GlobalData.display_mode.RADIO_MODE));
@@ -37,6 +40,9 @@ public class NoSpeakerTest {
     assertTrue(before, before.contains("radio_preset_btn1:  \n"));
     app.run("tap radio_preset_btn1");
     assertEquals(before, app.run("screen"));
+    app.run("tap radio_right_arrow"); // offline, stepped on the screen
+    String s = app.run("tap radio_right_arrow") + app.run("screen");
+    assertTrue(s, s.contains("radio_freq: 87.7\n"));
   }
 
   @Test
