@@ -485,8 +485,8 @@ public class UserEQSetting extends Mode {
 	/**
 	 * This polls receiveBTMessage up to 7 times at 100 ms, about 0.7 s in all. If no reply has
 	 * arrived by then, the bar is restored from the stored slot-3 value and the flag is reset.
-	 * Otherwise the new progress is stored. This method passes band straight as the table index,
-	 * unlike sendCurrentBandValue, which subtracts 1.
+	 * Otherwise the new progress is stored. Band is 1-based, as in sendCurrentBandValue, so the
+	 * table index is band - 1.
 	 */
 	void waitReceiveBTMessage(int band, int progress) {
 
@@ -505,12 +505,12 @@ public class UserEQSetting extends Mode {
 		}
 
 		if (!receiveBTMessage) {
-			display_seekBar(band, GlobalData.getPresetBandValue(3, band));
+			display_seekBar(band, GlobalData.getPresetBandValue(3, band - 1));
 
 			receiveBTMessage = true;
 		}
 		else {
-			GlobalData.setPresetBandValue(3, band, progress);
+			GlobalData.setPresetBandValue(3, band - 1, progress);
 		}
 	}
 
@@ -568,7 +568,7 @@ public class UserEQSetting extends Mode {
 		else if( preset3_pressed ) preset_num = 3;
 		else return ;
 
-		// All 7 bands are copied here. setTmpVal below copies only 6.
+		// All 7 bands are copied here, as in setTmpVal below.
 		for(i = 0; i < 7; i++) {
 			GlobalData.setPresetBandValue(3, i, GlobalData.getPresetBandValue(preset_num - 1, i));
 		}
@@ -803,7 +803,7 @@ public class UserEQSetting extends Mode {
 
 	/**
 	 * num 0 fills working slot 3 with the midpoint, 12/2 = 6. Any other num copies that table
-	 * index. Only bands 0..5 are written, and nothing happens during a redisplay.
+	 * index. All 7 bands are written, and nothing happens during a redisplay.
 	 */
 	void setTmpVal( int num ){
 		Log.e("eq", "---- srtTmp");
@@ -811,12 +811,12 @@ public class UserEQSetting extends Mode {
 		if( !GlobalData.getEqRedisplay() ) {
 
 			if( num == 0 ){
-				for(int i=0;i<6;i++){
+				for(int i=0;i<7;i++){
 					GlobalData.setPresetBandValue(3, i, MAX_USER_EQ_SEEKBAR_VALUE / 2);
 				}
 			}
 			else {
-				for(int i=0;i<6;i++){
+				for(int i=0;i<7;i++){
 					GlobalData.setPresetBandValue(3, i, GlobalData.getPresetBandValue(num, i));
 
 				}
