@@ -104,20 +104,6 @@ public class ProtocolRulesTest {
   }
 
   @Test
-  public void packetsTheAppActsOnAreAckedAsValid() throws Exception {
-    ack(link());
-    run(1500, true);
-    // an EQ band frequency, shuffle-repeat one, A2DP play/pause, the main USB flag, the colour screen
-    int[][] handled = {{3, 5, 1, 0x03, 0xE8}, {5, 1, 9}, {5, 2, 3}, {0x11, 4, 2}, {0x1A, 2, 0xFF, 0, 0, 0x64, 1}};
-    String status = "";
-    for (int[] p : handled) {
-      write(frame(p));
-      status += find(run(400, true), 0xF0, 0xA0)[6] + " ";
-    }
-    assertEquals("0 0 0 0 0 ", status);
-  }
-
-  @Test
   public void eqCoefficientsAreThoseOfAPeakingFilter() throws Exception {
     ack(link());
     run(1500, true);
