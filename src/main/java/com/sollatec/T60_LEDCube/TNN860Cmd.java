@@ -1166,9 +1166,9 @@ public final class TNN860Cmd {
     void setTouchable(boolean on){
         Mode mainMode = GlobalData.getCurMode();
         if(mainMode != null){
-            Message msg = mainMode.getHandler().obtainMessage(4121);
+            Message msg = mainMode.getHandler().obtainMessage(Mode.MESSAGE_TOUCHABLE);
             Bundle data = new Bundle();
-            data.putBoolean("touchable", on);
+            data.putBoolean(Mode.KEY_TOUCHABLE, on);
             msg.setData(data);
             mainMode.getHandler().sendMessage(msg);
         }
@@ -1755,10 +1755,10 @@ public final class TNN860Cmd {
 
                                             mode = getCurrentPlayingMode();
                                             if(mode != null){
-                                                GlobalData.getCurrentDir(mode).put("name", str);
+                                                GlobalData.getCurrentDir(mode).put(A2DPFileList.NAME_KEY, str);
                                                 if(fileListMode != null){
-                                                    GlobalData.getCurrentDir(mode).put("name", str);
-                                                    Message msg = GlobalData.getCurMode().getHandler().obtainMessage(262149);
+                                                    GlobalData.getCurrentDir(mode).put(A2DPFileList.NAME_KEY, str);
+                                                    Message msg = GlobalData.getCurMode().getHandler().obtainMessage(A2DPFileList.MESSAGE_DISPLAY_PARENT_TITLE);
                                                     GlobalData.getCurMode().getHandler().sendMessage(msg);
                                                 }
                                             }
@@ -1771,13 +1771,13 @@ public final class TNN860Cmd {
                                                 Object name = GlobalData.getCurrentDir(mode).get(String.format("%d", filelistIndex));
                                                 if((name != null) && (name instanceof HashMap)){
                                                     HashMap nameHash = (HashMap)name;
-                                                    if(((String)nameHash.get("name")).equals(str))
+                                                    if(((String)nameHash.get(A2DPFileList.NAME_KEY)).equals(str))
                                                         newOne = false;
                                                 }
                                                 if(newOne){
                                                     HashMap<String, Object> dir = new HashMap<String, Object>();
                                                     if(dir != null){
-                                                        dir.put("name", str);
+                                                        dir.put(A2DPFileList.NAME_KEY, str);
                                                     }
                                                     GlobalData.getCurrentDir(mode).put(String.format("%d", filelistIndex), dir);
                                                 }
@@ -1830,9 +1830,9 @@ public final class TNN860Cmd {
         if((cur_mode == GlobalData.display_mode.USB_MODE) && (mode == FileList.CurrentDisplayMode.USB_DISPLAY_MODE)){
             Play playingMode = (Play)GlobalData.getMode(cur_mode);
             if(playingMode != null){
-                Message msg = playingMode.getHandler().obtainMessage(131079);
+                Message msg = playingMode.getHandler().obtainMessage(Play.MESSAGE_CHANGE_LIST_BUTTON);
                 Bundle data = new Bundle();
-                data.putBoolean("list_button", on);
+                data.putBoolean(Play.KEY_CHANGE_LIST_BUTTON, on);
                 msg.setData(data);
                 playingMode.getHandler().sendMessage(msg);
             }
@@ -1877,17 +1877,17 @@ public final class TNN860Cmd {
                         GlobalData.setSound3DOn(true);
                         Log.e("cmd", "3d ----------------3");
                         GlobalData.setCurrentEQ(GlobalData.CurrentEQ.S3D);
-                        sendMessageToUserEQMode(458757);
+                        sendMessageToUserEQMode(UserEQSetting.MESSAGE_3D_ON);
                         break;
                     case SettingMode.SOUND_3D_ARG_OFF_FROM860:
                         GlobalData.setSound3DOn(false);
-                        sendMessageToUserEQMode(458758);
+                        sendMessageToUserEQMode(UserEQSetting.MESSAGE_3D_OFF);
                         break;
                     default:
                         return result;
                 }
                 sendMessageToUserEQSegDisplay();
-                sendMessageToAuxMode(196609);
+                sendMessageToAuxMode(AuxInPlay.MESSAGE_DISPLAY_USER_EQ);
                 result = true;
             }
             else if (header == SettingMode.EQ_HEADER_FROM860 && argumentLength == 1){
@@ -1896,7 +1896,7 @@ public final class TNN860Cmd {
                         Log.e("cmd", "flat -----------------1");
                         GlobalData.setCurrentEQ(GlobalData.CurrentEQ.FLAT);
 
-                        sendMessageToUserEQMode(458756);
+                        sendMessageToUserEQMode(UserEQSetting.MESSAGE_FLAT);
                         break;
                     case SettingMode.EQ_ARG_PS1_FROM860:
                         GlobalData.setCurrentEQ(GlobalData.CurrentEQ.PS1);
@@ -1911,8 +1911,8 @@ public final class TNN860Cmd {
                         return result;
                 }
                 sendMessageToUserEQSegDisplay();
-                sendMessageToAuxMode(196609);
-                sendMessageToUserEQMode(458759);
+                sendMessageToAuxMode(AuxInPlay.MESSAGE_DISPLAY_USER_EQ);
+                sendMessageToUserEQMode(UserEQSetting.MESSAGE_PROGRESS_OFF);
                 result = true;
             }
         }
@@ -1970,15 +1970,15 @@ public final class TNN860Cmd {
     void setBandFreq(int band, int freq){
         GlobalData.setUserEQFreq(band, freq);
         Bundle data = new Bundle();
-        data.putInt("band_num", band);
-        sendMessageToUserSettingMode(458755, data);
+        data.putInt(UserEQSetting.KEY_BAND_NUM, band);
+        sendMessageToUserSettingMode(UserEQSetting.MESSAGE_UPDATE_BAND_FREQ, data);
     }
 
     void setBandValue(int band, int value){
         Bundle data = new Bundle();
-        data.putInt("band", band);
-        data.putInt("db_value", value);
-        sendMessageToUserSettingMode(458754, data);
+        data.putInt(UserEQSetting.KEY_BAND, band);
+        data.putInt(UserEQSetting.KEY_DB_VALUE, value);
+        sendMessageToUserSettingMode(UserEQSetting.MESSAGE_CHANGE_BAND_VALUE, data);
     }
 
     boolean rcvProcessForEQSettingMode(int header, int argument[], int argumentLength){
@@ -2001,7 +2001,7 @@ public final class TNN860Cmd {
                         setBandValue(i+1, argument[i+1]);
                     }
 
-                    sendMessageToUserEQMode(458759);
+                    sendMessageToUserEQMode(UserEQSetting.MESSAGE_PROGRESS_OFF);
                     result = true;
                     break;
                 case EQSettingMode.USER_EQ_7BAND_ARG1_PS2_FROM860:
@@ -2012,7 +2012,7 @@ public final class TNN860Cmd {
                         setBandValue(i+1, argument[i+1]);
                     }
 
-                    sendMessageToUserEQMode(458759);
+                    sendMessageToUserEQMode(UserEQSetting.MESSAGE_PROGRESS_OFF);
                     result = true;
                     break;
                 case EQSettingMode.USER_EQ_7BAND_ARG1_PS3_FROM860:
@@ -2023,13 +2023,13 @@ public final class TNN860Cmd {
                         setBandValue(i+1, argument[i+1]);
                     }
 
-                    sendMessageToUserEQMode(458759);
+                    sendMessageToUserEQMode(UserEQSetting.MESSAGE_PROGRESS_OFF);
                     result = true;
                     break;
                 case EQSettingMode.USER_EQ_7BAND_ARG1_FLAT_FROM860:
                     Log.e(TAG, "FLAT 7BAND");
-                    sendMessageToUserEQMode(458759);
-                    sendMessageToUserEQMode(458756);
+                    sendMessageToUserEQMode(UserEQSetting.MESSAGE_PROGRESS_OFF);
+                    sendMessageToUserEQMode(UserEQSetting.MESSAGE_FLAT);
                     for ( int i = 0; i < 7; i++){
                         GlobalData.setPresetBandValue(3, i+0, 6);
                     }
@@ -2042,7 +2042,7 @@ public final class TNN860Cmd {
                         setBandValue(i+1, argument[i+1]);
                     }
 
-                    sendMessageToUserEQMode(458759);
+                    sendMessageToUserEQMode(UserEQSetting.MESSAGE_PROGRESS_OFF);
                     result = true;
                     break;
                 default:
@@ -2199,17 +2199,17 @@ public final class TNN860Cmd {
     void sendMessageToSegDisplay(){
         RadioPlay radioMode =  (RadioPlay)GlobalData.getMode(GlobalData.display_mode.RADIO_MODE);
         if(radioMode != null){
-            Message msg = radioMode.getHandler().obtainMessage(589825);
+            Message msg = radioMode.getHandler().obtainMessage(RadioPlay.MESSAGE_DISPLAY_SEGS);
             radioMode.getHandler().sendMessage(msg);
         }
         USBPlay usbplayingMode =  (USBPlay)GlobalData.getMode(GlobalData.display_mode.USB_MODE);
         if(usbplayingMode != null){
-            Message msg = usbplayingMode.getHandler().obtainMessage(4130);
+            Message msg = usbplayingMode.getHandler().obtainMessage(Mode.MESSAGE_DISPLAY_SEGS);
             usbplayingMode.getHandler().sendMessage(msg);
         }
         AuxInPlay auxInMode =  (AuxInPlay)GlobalData.getMode(GlobalData.display_mode.AUX_MODE);
         if(auxInMode != null){
-            Message msg = auxInMode.getHandler().obtainMessage(4130);
+            Message msg = auxInMode.getHandler().obtainMessage(Mode.MESSAGE_DISPLAY_SEGS);
             auxInMode.getHandler().sendMessage(msg);
         }
     }
@@ -2219,28 +2219,28 @@ public final class TNN860Cmd {
         if(cur_mode == GlobalData.display_mode.SD_MODE || cur_mode == GlobalData.display_mode.USB_MODE){
             Play playingMode =  (Play)GlobalData.getMode(cur_mode);
             if(playingMode != null){
-                Message msg = playingMode.getHandler().obtainMessage(131081);
+                Message msg = playingMode.getHandler().obtainMessage(Play.MESSAGE_DISPLAY_USER_EQ);
                 playingMode.getHandler().sendMessage(msg);
             }
         }
         if(cur_mode == GlobalData.display_mode.RADIO_MODE){
             RadioPlay radioMode =  (RadioPlay)GlobalData.getMode(cur_mode);
             if(radioMode != null){
-                Message msg = radioMode.getHandler().obtainMessage(589842);
+                Message msg = radioMode.getHandler().obtainMessage(RadioPlay.MESSAGE_DISPLAY_USER_EQ);
                 radioMode.getHandler().sendMessage(msg);
             }
         }
         if(cur_mode == GlobalData.display_mode.AUX_MODE){
             AuxInPlay auxInMode =  (AuxInPlay)GlobalData.getMode(cur_mode);
             if(auxInMode != null){
-                Message msg = auxInMode.getHandler().obtainMessage(196609);
+                Message msg = auxInMode.getHandler().obtainMessage(AuxInPlay.MESSAGE_DISPLAY_USER_EQ);
                 auxInMode.getHandler().sendMessage(msg);
             }
         }
         if(cur_mode == GlobalData.display_mode.A2DP_MODE){
             A2DPPlay a2dpMode =  (A2DPPlay)GlobalData.getMode(cur_mode);
             if(a2dpMode != null){
-                Message msg = a2dpMode.getHandler().obtainMessage(589845);
+                Message msg = a2dpMode.getHandler().obtainMessage(A2DPPlay.MESSAGE_DISPLAY_USER_EQ);
                 a2dpMode.getHandler().sendMessage(msg);
             }
         }
@@ -2250,18 +2250,18 @@ public final class TNN860Cmd {
     void sendMessageToEQSegDisplay(){
         RadioPlay radioMode =  (RadioPlay)GlobalData.getMode(GlobalData.display_mode.RADIO_MODE);
         if(radioMode != null){
-            Message msg = radioMode.getHandler().obtainMessage(589825);
+            Message msg = radioMode.getHandler().obtainMessage(RadioPlay.MESSAGE_DISPLAY_SEGS);
             radioMode.getHandler().sendMessage(msg);
 
-            msg = radioMode.getHandler().obtainMessage(589829);
+            msg = radioMode.getHandler().obtainMessage(RadioPlay.MESSAGE_DISPLAY_EQ_STATUS);
             radioMode.getHandler().sendMessage(msg);
         }
         USBPlay usbMode =  (USBPlay)GlobalData.getMode(GlobalData.display_mode.USB_MODE);
         if(usbMode != null){
-            Message msg = usbMode.getHandler().obtainMessage(131081);
+            Message msg = usbMode.getHandler().obtainMessage(Play.MESSAGE_DISPLAY_USER_EQ);
             usbMode.getHandler().sendMessage(msg);
 
-            msg = usbMode.getHandler().obtainMessage(131088);
+            msg = usbMode.getHandler().obtainMessage(Play.MESSAGE_DISPLAY_REPEAT_STATUS);
             usbMode.getHandler().sendMessage(msg);
         }
 
@@ -2422,19 +2422,19 @@ public final class TNN860Cmd {
             else if(header == SegDisplay.MAIN_FLAG_HEADER_FROM860 && argumentLength == 1){
                 switch(argument[0]){
                     case SegDisplay.MAIN_FLAG_A2DP_FROM860:
-                        sendMessageToMainMode(65564);
+                        sendMessageToMainMode(Main.MESSAGE_ENABLE_FLAG_A2DP);
                         Log.e("flag", "1");
                         break;
                     case SegDisplay.MAIN_FLAG_USB_FROM860:
-                        sendMessageToMainMode(65565);
+                        sendMessageToMainMode(Main.MESSAGE_ENABLE_FLAG_USB);
                         Log.e("flag", "2");
                         break;
                     case SegDisplay.MAIN_FLAG_RADIO_FROM860:
-                        sendMessageToMainMode(65566);
+                        sendMessageToMainMode(Main.MESSAGE_ENABLE_FLAG_RADIO);
                         Log.e("flag", "3");
                         break;
                     case SegDisplay.MAIN_FLAG_AUX_FROM860:
-                        sendMessageToMainMode(65567);
+                        sendMessageToMainMode(Main.MESSAGE_ENABLE_FLAG_AUX);
                         Log.e("flag", "4");
                         break;
                     default:
@@ -2505,43 +2505,43 @@ public final class TNN860Cmd {
                     case PlaySettingMode.Value.REPEAT_TRACK_ARG_FROM860:
                         GlobalData.setCurrentRepeatMode(GlobalData.CurrentRepeatMode.REPEAT_ONE);
 
-                        sendMessageToUSB(131090);
+                        sendMessageToUSB(Play.MESSAGE_REPEAT_ONE);
                         break;
                     case PlaySettingMode.Value.REPEAT_FOLDER_ARG_FROM860:
                         GlobalData.setCurrentRepeatMode(GlobalData.CurrentRepeatMode.REPEAT_FOLDER);
 
-                        sendMessageToUSB(131091);
+                        sendMessageToUSB(Play.MESSAGE_REPEAT_FOLDER);
                         break;
                     case PlaySettingMode.Value.SHUFFLE_ALL_ARG_FROM860:
                         GlobalData.setCurrentRepeatMode(GlobalData.CurrentRepeatMode.SHUFFLE_ALL);
 
-                        sendMessageToUSB(131092);
+                        sendMessageToUSB(Play.MESSAGE_SHUFFLE_ALL);
                         break;
                     case PlaySettingMode.Value.SHUFFLE_FOLDER_ARG_FROM860:
                         GlobalData.setCurrentRepeatMode(GlobalData.CurrentRepeatMode.SHUFFLE_FOLDER);
 
-                        sendMessageToUSB(131093);
+                        sendMessageToUSB(Play.MESSAGE_SHUFFLE_FOLDER);
                         break;
                     case PlaySettingMode.Value.RESET_ARG_FROM860:
                         GlobalData.setCurrentRepeatMode(GlobalData.CurrentRepeatMode.REPEAT_ALL);
 
-                        sendMessageToUSB(131094);
+                        sendMessageToUSB(Play.MESSAGE_RESET);
                         break;
                     case PlaySettingMode.Value.REPEAT_OFF_ARG_FROM860:
                         GlobalData.setCurrentRepeatMode(GlobalData.CurrentRepeatMode.REPEAT_OFF);
 
-                        sendMessageToUSB(131095);
+                        sendMessageToUSB(Play.MESSAGE_REPEAT_OFF);
                         break;
 
                     case PlaySettingMode.Value.SHUFFLE_RPT_ONE_ARG_FROM860:
                         GlobalData.setCurrentRepeatMode(GlobalData.CurrentRepeatMode.SHUFFLE_RPT_ONE);
 
-                        sendMessageToUSB(131096);
+                        sendMessageToUSB(Play.MESSAGE_SHUFFLE_RPT_ONE);
                         break;
                     case PlaySettingMode.Value.SHUFFLE_RPT_ALL_ARG_FROM860:
                         GlobalData.setCurrentRepeatMode(GlobalData.CurrentRepeatMode.SHUFFLE_RPT_ALL);
 
-                        sendMessageToUSB(131097);
+                        sendMessageToUSB(Play.MESSAGE_SHUFFLE_RPT_ALL);
                         break;
                     default:
                         return result;
@@ -2554,7 +2554,7 @@ public final class TNN860Cmd {
                     case PlaySettingMode.A2dp_Repeat_Shuffle.A2DP_REPEAT_ARG_FROM860:
                         Log.e("a2dp", "-- remote key -- repeaT");
                         if(GlobalData.getCurrentDisplayMode() == GlobalData.display_mode.A2DP_MODE){
-                            sendMessageToA2DPPlay(589862);
+                            sendMessageToA2DPPlay(A2DPPlay.MESSAGE_REPEAT);
                             break;
                         }
                         else{
@@ -2564,7 +2564,7 @@ public final class TNN860Cmd {
                     case PlaySettingMode.A2dp_Repeat_Shuffle.A2DP_SHUFFLE_ARG_FROM860:
                         Log.e("a2dp", "-- remote key -- SHUFFLE");
                         if(GlobalData.getCurrentDisplayMode() == GlobalData.display_mode.A2DP_MODE){
-                            sendMessageToA2DPPlay(589863);
+                            sendMessageToA2DPPlay(A2DPPlay.MESSAGE_SHUFFLE);
                             break;
                         }
                         else{
@@ -2583,7 +2583,7 @@ public final class TNN860Cmd {
                     case PlaySettingMode.Value.NEXT_TRACK_ARG_FROM860:
                         Log.e("a2dp","get message --- 1-1");
                         if(GlobalData.getCurrentDisplayMode() == GlobalData.display_mode.A2DP_MODE){
-                            sendMessageToA2DPPlay(589849);
+                            sendMessageToA2DPPlay(A2DPPlay.MESSAGE_NEXT_TRACK);
                             break;
                         }
                         else{
@@ -2593,7 +2593,7 @@ public final class TNN860Cmd {
                     case PlaySettingMode.Value.BACK_TRACK_ARG_FROM860:
                         Log.e("a2dp","get message --- 1-2");
                         if(GlobalData.getCurrentDisplayMode() == GlobalData.display_mode.A2DP_MODE){
-                            sendMessageToA2DPPlay(589856);
+                            sendMessageToA2DPPlay(A2DPPlay.MESSAGE_BACK_TRACK);
                             break;
                         }else{
                             A2DPPlay.backPlayRemote(A2DPPlay.mPlayer);
@@ -2605,7 +2605,7 @@ public final class TNN860Cmd {
                             A2DPPlay.mPlayer.pause();
                         else if(A2DPPlay.mPlayer != null && A2DPPlay.mPlayer.isPlaying() == false)
                             A2DPPlay.mPlayer.start();
-                        sendMessageToA2DPPlay(589857);
+                        sendMessageToA2DPPlay(A2DPPlay.MESSAGE_PLAY_PAUSE);
                         break;
                     default:
                         return result;
@@ -2668,7 +2668,7 @@ public final class TNN860Cmd {
                         break;
                     case FolderNaviSettingMode.FILE_NAVI_FOLDER_STRUCTURE_ARG_FROM860:
                         GlobalData.setCurrentNaviMode(FileList.ListNaviMode.FILE_NAVI_MODE);
-                        sendMessageToFilelist(262154);
+                        sendMessageToFilelist(A2DPFileList.MESSAGE_CHANGE_NAVI_MODE);
                         break;
                     default:
                         return result;
@@ -2770,10 +2770,10 @@ public final class TNN860Cmd {
     void sendMessageToRadioModeForPreset(int preset_num, String preset){
         RadioPlay radioMode = (RadioPlay)GlobalData.getMode(GlobalData.display_mode.RADIO_MODE);
         if(radioMode != null){
-            Message msg = radioMode.getHandler().obtainMessage(589832);
+            Message msg = radioMode.getHandler().obtainMessage(RadioPlay.MESSAGE_DISPLAY_PRESET_BUTTON);
             Bundle data = new Bundle();
-            data.putString("preset_button", preset);
-            data.putInt("preset_button_number", preset_num);
+            data.putString(RadioPlay.KEY_DISPLAY_PRESET_BUTTON, preset);
+            data.putInt(RadioPlay.KEY_DISPLAY_PRESET_BUTTON_NUM, preset_num);
             msg.setData(data);
             radioMode.getHandler().sendMessage(msg);
         }
@@ -2812,17 +2812,17 @@ public final class TNN860Cmd {
                         switch(argument[40])
                         {
                             case TunerMode.FREQUENCY_UNIT_MHZ_ARG_FROM860:
-                                sendMessageToRadioMode(589828, "freq_unit", "MHz");
+                                sendMessageToRadioMode(RadioPlay.MESSAGE_DISPLAY_FREQ_UNIT, RadioPlay.KEY_DISPLAY_FREQ_UNIT, "MHz");
                                 break;
                             case TunerMode.FREQUENCY_UINT_KHZ_ARG_FROM860:
-                                sendMessageToRadioMode(589828, "freq_unit", "KHz");
+                                sendMessageToRadioMode(RadioPlay.MESSAGE_DISPLAY_FREQ_UNIT, RadioPlay.KEY_DISPLAY_FREQ_UNIT, "KHz");
                                 break;
                             default:
                                 return false; // unknown unit
                         }
                         int i;
                         int argument_pos = 4;
-                        sendMessageToRadioMode(589827, "band", convertCharToString(argument, 4));
+                        sendMessageToRadioMode(RadioPlay.MESSAGE_DISPLAY_BAND, RadioPlay.KEY_DISPLAY_BAND, convertCharToString(argument, 4));
                         int presetFreq[] = new int[6];
                         for(i = 1;i <= 6;i++){
                             System.arraycopy(argument, argument_pos, presetFreq, 0, 6);
@@ -2839,7 +2839,7 @@ public final class TNN860Cmd {
                     return true;
                 case TunerMode.CURRENT_FREQ_HEADER_FROM860:
                     if(argumentLength == 6){
-                        sendMessageToRadioMode(589826, "freq", convertCharToString(argument, 6));
+                        sendMessageToRadioMode(RadioPlay.MESSAGE_DISPLAY_FREQ, RadioPlay.KEY_DISPLAY_FREQ, convertCharToString(argument, 6));
                         return true;
                     }
                     break;
@@ -2859,10 +2859,10 @@ public final class TNN860Cmd {
                         }
                         RadioPlay radioMode = (RadioPlay)GlobalData.getMode(GlobalData.display_mode.RADIO_MODE);
                         if(radioMode != null){
-                            Message msg = radioMode.getHandler().obtainMessage(589830);
+                            Message msg = radioMode.getHandler().obtainMessage(RadioPlay.MESSAGE_DISPLAY_PTYNAME);
                             Bundle data = new Bundle();
-                            data.putString("PTY_name", PTY_name);
-                            data.putBoolean("PTY_name_blink", ptyNameBlink);
+                            data.putString(RadioPlay.KEY_DISPLAY_PTYNAME, PTY_name);
+                            data.putBoolean(RadioPlay.KEY_DISPLAY_PTYNAME_BLINK, ptyNameBlink);
                             msg.setData(data);
                             radioMode.getHandler().sendMessage(msg);
                         }
@@ -2871,7 +2871,7 @@ public final class TNN860Cmd {
                     break;
                 case TunerMode.SEARCH_TYPE_HEADER_FROM860:
                     if(argumentLength == 3){
-                        sendMessageToRadioMode(589831, "tunner_search", convertCharToString(argument, 3));
+                        sendMessageToRadioMode(RadioPlay.MESSAGE_DISPLAY_TUNNER_SEARCH, RadioPlay.KEY_DISPLAY_TUNNER_SEARCH, convertCharToString(argument, 3));
                         return true;
                     }
                     break;
@@ -2888,7 +2888,7 @@ public final class TNN860Cmd {
                     // other lengths fall through to the seek display check
                 case TunerMode.DISPLAY_SEEK_HEADER_FROM860:
                     if(argumentLength == 0){
-                        sendMessageToRadioMode(589843, "seek_label", true);
+                        sendMessageToRadioMode(RadioPlay.MESSAGE_DISPLAY_SEEK_LABEL, RadioPlay.KEY_DISPLAY_SEEK_LABEL, true);
                         return true;
                     }
                     break;
@@ -2950,7 +2950,7 @@ public final class TNN860Cmd {
     void sendMessageToRadio(){
         RadioPlay radioMode = (RadioPlay)GlobalData.getMode(GlobalData.display_mode.RADIO_MODE);
         if(radioMode != null){
-            Message msg = radioMode.getHandler().obtainMessage(589844);
+            Message msg = radioMode.getHandler().obtainMessage(RadioPlay.MESSAGE_DISPLAY_ST_MONO);
             radioMode.getHandler().sendMessage(msg);
         }
     }
@@ -3058,7 +3058,7 @@ public final class TNN860Cmd {
 
     void disable_usb_mode(boolean disable){
         GlobalData.setUsb_btn_disabled(disable);
-        sendMessageToMainModeEx(65555, "usb_disable", disable);
+        sendMessageToMainModeEx(Main.MESSAGE_USB_DISABLE, Main.KEY_USB_DISABLE, disable);
     }
 
     boolean rcvProcessForMainMode(int header, int[] argument, int argumentLength){
@@ -3132,13 +3132,13 @@ public final class TNN860Cmd {
                     GlobalData.setEnableFlag(0);
                     task = new TimerTask(){
                         public void run() {
-                            sendMessageToMainModeEx(65556);
+                            sendMessageToMainModeEx(Main.MESSAGE_POWER_ON);
                         }
                     };
                     new Timer().schedule(task, 100);
                     break;
                 case MainMode.ARG_POP_UP_FROM860:
-                    sendMessageToMainMode(4132);
+                    sendMessageToMainMode(Mode.MESSAGE_DISPLAY_TRAFFIC_POPUP);
                     break;
                 case MainMode.ARG_TIMER_SETTING_FROM860:
                     GlobalData.getCurMode().ChangeModeForMainMenu(GlobalData.display_mode.TIME_SETTING_MODE);
@@ -3148,7 +3148,7 @@ public final class TNN860Cmd {
                     GlobalData.getCurMode().GotoMainMenu();
                     task = new TimerTask(){
                         public void run() {
-                            sendMessageToMainModeEx(65556);
+                            sendMessageToMainModeEx(Main.MESSAGE_POWER_ON);
                         }
                     };
                     new Timer().schedule(task, 100);
@@ -3161,7 +3161,7 @@ public final class TNN860Cmd {
                     GlobalData.getCurMode().GotoMainMenu();
                     if(GlobalData.GetCurrentActivity() != null){
                         T60LEDCubeActivity act = (T60LEDCubeActivity)GlobalData.GetCurrentActivity();
-                        act.getHandler().sendMessage(act.getHandler().obtainMessage(20));
+                        act.getHandler().sendMessage(act.getHandler().obtainMessage(T60LEDCubeActivity.MESSAGE_FINISH_APP));
                     }
                     break;
                 default:
@@ -3187,7 +3187,7 @@ public final class TNN860Cmd {
                 default:
                     return false;
             }
-            sendMessageToMainMode(65557);
+            sendMessageToMainMode(Main.MESSAGE_SLEEP_ON);
             result = true;
         }
         else if(header == MainMode.TIMER_HEADER_FROM860 && argumentLength == 1){
@@ -3220,7 +3220,7 @@ public final class TNN860Cmd {
             GlobalData.getCurMode().GotoMainMenu();
             task = new TimerTask(){
                 public void run() {
-                    sendMessageToMainModeEx(65556);
+                    sendMessageToMainModeEx(Main.MESSAGE_POWER_ON);
                 }
             };
             new Timer().schedule(task, 100);
@@ -3228,12 +3228,12 @@ public final class TNN860Cmd {
         }
         else if(header == MainMode.SLEEP_TIME_HEADER_FROM860 && argumentLength == 1){
             GlobalData.setSleep_time(argument[0]);
-            sendMessageToMainModeEx(65562);
+            sendMessageToMainModeEx(Main.MESSAGE_DISPLAY_SLEEP_LABEL);
             if(argument[0] != 0)
                 GlobalData.setSleepOn(true);
             else
                 GlobalData.setSleepOn(false);
-            sendMessageToMainMode(65557);
+            sendMessageToMainMode(Main.MESSAGE_SLEEP_ON);
             result = true;
         }
         else if(header == MainMode.ALARM_HEADER_FROM860 && argumentLength == 1){
@@ -3247,14 +3247,14 @@ public final class TNN860Cmd {
                 default:
                     return false;
             }
-            sendMessageToMainMode(65563);
+            sendMessageToMainMode(Main.MESSAGE_ALARM_ON);
             result = true;
         }
         else{
             if(header == MainMode.APD_mode_from.HEADER_FROM860 && argumentLength == 2){
                 GlobalData.setAPDSetting(argument[0]);
                 GlobalData.setAPDTimeSetting(argument[1]);
-                sendMessageToAPD(700418);
+                sendMessageToAPD(APD.MESSAGE_DISPLAY_APD);
                 if(GlobalData.getCurrentDisplayMode() != GlobalData.display_mode.APD_MODE)
                     GlobalData.getCurMode().ChangeModeForMainMenu(GlobalData.display_mode.APD_MODE);
             }
@@ -3397,7 +3397,7 @@ public final class TNN860Cmd {
         GlobalData.setMCUVersionMa(argument[1]);
         GlobalData.setMCUVersionMi(argument[2]);
 
-        sendMessageToMainMode(65568);
+        sendMessageToMainMode(Main.MESSAGE_CHECK_CPU_VERSION);
         return false;
     }
 
@@ -3409,7 +3409,7 @@ public final class TNN860Cmd {
                 GlobalData.getCurMode().GotoMainMenu();
                 TimerTask task = new TimerTask(){
                     public void run() {
-                        sendMessageToMainModeEx(65556);
+                        sendMessageToMainModeEx(Main.MESSAGE_POWER_ON);
                     }
                 };
                 new Timer().schedule(task, 100);
@@ -3431,16 +3431,16 @@ public final class TNN860Cmd {
             } else {
                 GlobalData.setAlarmOn(false);
             }
-            sendMessageToMainMode(65563);
+            sendMessageToMainMode(Main.MESSAGE_ALARM_ON);
 
             if(argument[3] != 0x00){//sleep on
                 GlobalData.setSleep_time(argument[3]);
                 GlobalData.setSleepOn(true);
-                sendMessageToMainModeEx(65562);
+                sendMessageToMainModeEx(Main.MESSAGE_DISPLAY_SLEEP_LABEL);
             } else {
                 GlobalData.setSleepOn(false);
             }
-            sendMessageToMainMode(65557);
+            sendMessageToMainMode(Main.MESSAGE_SLEEP_ON);
 
             GlobalData.setCurrentVolume(argument[4]);
 
@@ -3455,19 +3455,19 @@ public final class TNN860Cmd {
                 switch(argument[6])
                 {
                     case 1:
-                        sendMessageToMainMode(65564);
+                        sendMessageToMainMode(Main.MESSAGE_ENABLE_FLAG_A2DP);
                         Log.e("flag", "1");
                         break;
                     case 2:
-                        sendMessageToMainMode(65565);
+                        sendMessageToMainMode(Main.MESSAGE_ENABLE_FLAG_USB);
                         Log.e("flag", "2");
                         break;
                     case 3:
-                        sendMessageToMainMode(65566);
+                        sendMessageToMainMode(Main.MESSAGE_ENABLE_FLAG_RADIO);
                         Log.e("flag", "3");
                         break;
                     case 4:
-                        sendMessageToMainMode(65567);
+                        sendMessageToMainMode(Main.MESSAGE_ENABLE_FLAG_AUX);
                         Log.e("flag", "4");
                         break;
                     default:
@@ -3539,9 +3539,9 @@ public final class TNN860Cmd {
             switch(argument[0]){
                 case PlayingMode.PLAY_PAUSE_ARG_PLAY_FROM860:
 
-                    Message msg = playingMode.getHandler().obtainMessage(131078);
+                    Message msg = playingMode.getHandler().obtainMessage(Play.MESSAGE_CHANGE_PLAY_STATUS);
                     Bundle data = new Bundle();
-                    data.putBoolean("play_status", true);
+                    data.putBoolean(Play.KEY_CHANGE_PLAY_STATUS, true);
                     msg.setData(data);
                     playingMode.getHandler().sendMessage(msg);
                     GlobalData.setCurrentPlayingStatus(true);
@@ -3549,9 +3549,9 @@ public final class TNN860Cmd {
 
                 case PlayingMode.PLAY_PAUSE_ARG_PAUSE_FROM860:
 
-                    msg = playingMode.getHandler().obtainMessage(131078);
+                    msg = playingMode.getHandler().obtainMessage(Play.MESSAGE_CHANGE_PLAY_STATUS);
                     data = new Bundle();
-                    data.putBoolean("play_status", false);
+                    data.putBoolean(Play.KEY_CHANGE_PLAY_STATUS, false);
                     msg.setData(data);
                     playingMode.getHandler().sendMessage(msg);
                     GlobalData.setCurrentPlayingStatus(false);
@@ -3582,9 +3582,9 @@ public final class TNN860Cmd {
             GlobalData.setReceived_filename(true);
             Log.e("cmd", "filename-"+str+"-end");
             GlobalData.setCurrentPlayingFileName(str, GlobalData.display_mode.USB_MODE);
-            Message msg = playingMode.getHandler().obtainMessage(131073);
+            Message msg = playingMode.getHandler().obtainMessage(Play.MESSAGE_CHANGE_FILENAME);
             Bundle data = new Bundle();
-            data.putString("filename", str);
+            data.putString(Play.KEY_CHANGE_FILENAME, str);
             msg.setData(data);
             playingMode.getHandler().sendMessage(msg);
             Log.e("cmd", "filename-"+str+"-end");
@@ -3598,9 +3598,9 @@ public final class TNN860Cmd {
             } catch (UnsupportedEncodingException e3) {
                 e3.printStackTrace();
             }
-            Message msg1 = playingMode.getHandler().obtainMessage(131074);
+            Message msg1 = playingMode.getHandler().obtainMessage(Play.MESSAGE_CHANGE_ARTIST);
             Bundle data1 = new Bundle();
-            data1.putString("artist", str);
+            data1.putString(Play.KEY_CHANGE_ARTIST, str);
             msg1.setData(data1);
             playingMode.getHandler().sendMessage(msg1);
             GlobalData.setCurrentPlayingArtist(str);
@@ -3611,22 +3611,22 @@ public final class TNN860Cmd {
             int current_time = (argument[0] << 8) | argument[1];
             int total_time = (argument[2] << 8) | argument[3];
 
-            Message msg = playingMode.getHandler().obtainMessage(131077);
+            Message msg = playingMode.getHandler().obtainMessage(Play.MESSAGE_CHANGE_TIME_SEEKBAR);
             Bundle data = new Bundle();
-            data.putInt("time_seekbar", current_time);
-            data.putInt("total_time", total_time);
+            data.putInt(Play.KEY_CHANGE_TIME_SEEKBAR, current_time);
+            data.putInt(Play.KEY_CHANGE_TOTAL_TIMELABEL, total_time);
             msg.setData(data);
             playingMode.getHandler().sendMessage(msg);
 
-            msg = playingMode.getHandler().obtainMessage(131075);
+            msg = playingMode.getHandler().obtainMessage(Play.MESSAGE_CHANGE_CURRENT_TIMELABEL);
             Bundle data1 = new Bundle();
-            data1.putInt("current_time", current_time);
+            data1.putInt(Play.KEY_CHANGE_CURRENT_TIMELABEL, current_time);
             msg.setData(data1);
             playingMode.getHandler().sendMessage(msg);
 
-            msg = playingMode.getHandler().obtainMessage(131076);
+            msg = playingMode.getHandler().obtainMessage(Play.MESSAGE_CHANGE_TOTAL_TIMELABEL);
             Bundle data2 = new Bundle();
-            data2.putInt("total_time", total_time);
+            data2.putInt(Play.KEY_CHANGE_TOTAL_TIMELABEL, total_time);
             msg.setData(data2);
             playingMode.getHandler().sendMessage(msg);
             result = true;
@@ -3703,9 +3703,9 @@ public final class TNN860Cmd {
                 return false;
 
             FileList filelist = (FileList)GlobalData.getMode(cur_mode);
-            Message msg = filelist.getHandler().obtainMessage(262146);
+            Message msg = filelist.getHandler().obtainMessage(A2DPFileList.MESSAGE_FILE_SELECTION);
             Bundle data = new Bundle();
-            data.putInt("file_selection", 0);
+            data.putInt(A2DPFileList.KEY_FILE_SELECTION, 0);
             msg.setData(data);
             filelist.getHandler().sendMessage(msg);
 
@@ -3743,13 +3743,13 @@ public final class TNN860Cmd {
                     }
                 }
                 if(selectedIndex == 0){
-                    Message msg = filelist.getHandler().obtainMessage(262147);
+                    Message msg = filelist.getHandler().obtainMessage(A2DPFileList.MESSAGE_ENTER_PARENT_DIR);
                     filelist.getHandler().sendMessage(msg);
                 }
                 else{
-                    Message msg = filelist.getHandler().obtainMessage(262148);
+                    Message msg = filelist.getHandler().obtainMessage(A2DPFileList.MESSAGE_ENTER_SUB_DIR);
                     Bundle data = new Bundle();
-                    data.putInt("enter_sub_dir", selectedIndex);
+                    data.putInt(A2DPFileList.KEY_ENTER_SUB_DIR, selectedIndex);
                     msg.setData(data);
                     filelist.getHandler().sendMessage(msg);
                 }
@@ -3855,10 +3855,10 @@ public final class TNN860Cmd {
                 num--;
                 if(num < 0)
                     num = 0;
-                GlobalData.getCurrentDir(GlobalData.getPrevDisplayMode()).put("pwd_total", String.format("%d", num));
+                GlobalData.getCurrentDir(GlobalData.getPrevDisplayMode()).put(A2DPFileList.PWDTOTAL_KEY, String.format("%d", num));
                 FileList filelist = (FileList)GlobalData.getMode(cur_mode);
                 if(filelist != null){
-                    Message msg = filelist.getHandler().obtainMessage(262145);
+                    Message msg = filelist.getHandler().obtainMessage(A2DPFileList.MESSAGE_REFRESH_LIST);
                     filelist.getHandler().sendMessage(msg);
                 }
                 result = true;
@@ -3917,7 +3917,7 @@ public final class TNN860Cmd {
 
                 GlobalData.setColorBright(argument[3]);
                 GlobalData.setColorMode(argument[4]);
-                sendMessageToColor(1, "color_val",color);
+                sendMessageToColor(Color.MESSAGE_COLOR_CHANGE, Color.COLOR_VALUE,color);
                 GlobalData.getCurMode().showProgressBar(false);
                 result = true;
             }
@@ -3929,7 +3929,7 @@ public final class TNN860Cmd {
                 int color = 0xFF000000 | (argument[0] << 16) | (argument[1] << 8) | (argument[2]);
                 GlobalData.setColorBright(argument[3]);
                 GlobalData.setColorMode(argument[4]);
-                sendMessageToColor(1, "color_val",color);
+                sendMessageToColor(Color.MESSAGE_COLOR_CHANGE, Color.COLOR_VALUE,color);
                 GlobalData.getCurMode().showProgressBar(false);
                 result = true;
             }
