@@ -1185,9 +1185,9 @@ public final class TNN860Cmd {
         final int SEND_START_DATA_LENGTH = 12;
         int sendData[] = new int[SEND_START_DATA_LENGTH];
         sendData[0] = SEND_START_DATA_LENGTH;
-        sendData[1] = 0xF0;
+        sendData[1] = CMD.CONNECTION_STATUS;
         sendData[2] = FILE_SEARCH_MODE_FILENAME_TO860;
-        sendData[3] = 1;
+        sendData[3] = ConnectionStatus.ARG_CONNECTED_TO860;
         Calendar cal  = Calendar.getInstance();
         sendData[4] = (cal.get(Calendar.YEAR)/100) & 0xff;
         sendData[5] = (cal.get(Calendar.YEAR)%100) & 0xff;
@@ -1234,9 +1234,9 @@ public final class TNN860Cmd {
         final int SEND_STOP_DATA_LENGTH = 4;
         int sendData[] = new int[SEND_STOP_DATA_LENGTH];
         sendData[0] = SEND_STOP_DATA_LENGTH;
-        sendData[1] = 0xF0;
+        sendData[1] = CMD.CONNECTION_STATUS;
         sendData[2] = FILE_SEARCH_MODE_FILENAME_TO860;
-        sendData[3] = 2;
+        sendData[3] = ConnectionStatus.ARG_DISCONNECTED_TO860;
         sendMessageForTNN860Cmd(sendData, SEND_STOP_DATA_LENGTH);
     }
 
@@ -1308,7 +1308,7 @@ public final class TNN860Cmd {
     boolean checkAckPacket(int packet[], int packetLen){
         boolean result = true;
 
-        if( (packetLen == 11) && (packet[3] == 7) && (packet[4] == 0xf0)){
+        if( (packetLen == 11) && (packet[3] == 7) && (packet[4] == CMD.CONNECTION_STATUS)){
             if(checkCheckSum(packet, packetLen)){
                 if(debugOn && (packet[5] == ConnectionStatus.CommandStatus.DebuggingMode.HEADER_FROM860)){
                     switch(packet[6]){
@@ -1358,17 +1358,17 @@ public final class TNN860Cmd {
 
     boolean checkNonAckPacket(int packet[], int packetLen){
         boolean result = true;
-        if((packetLen == 11) && (packet[3] == 7) && (packet[4] == 0xf0) && ((packet[5] == ConnectionStatus.CommandStatus.DebuggingMode.HEADER_FROM860) || (packet[5] == ConnectionStatus.CommandStatus.HEADER_FROM860)))
+        if((packetLen == 11) && (packet[3] == 7) && (packet[4] == CMD.CONNECTION_STATUS) && ((packet[5] == ConnectionStatus.CommandStatus.DebuggingMode.HEADER_FROM860) || (packet[5] == ConnectionStatus.CommandStatus.HEADER_FROM860)))
             result = false;
         else{
             final int SEND_DATA_LENGTH = 7;
             int sendData[] = new int[SEND_DATA_LENGTH];
-            sendData[0] = 7;
-            sendData[1] = 0xf0;
+            sendData[0] = SEND_DATA_LENGTH;
+            sendData[1] = CMD.CONNECTION_STATUS;
             if(debugOn)
-                sendData[2] = 0xB0;
+                sendData[2] = ConnectionStatus.CommandStatus.DebuggingMode.HEADER_TO860;
             else
-                sendData[2] = 0xa0;
+                sendData[2] = ConnectionStatus.CommandStatus.HEADER_TO860;
 
             if(packet[3] != packetLen - 4){
                 sendData[3] = ConnectionStatus.CommandStatus.DebuggingMode.LENGTH_ERROR_ARG_FROM860;
@@ -1408,11 +1408,11 @@ public final class TNN860Cmd {
         final int SEND_DATA_LENGTH = 7;
         int sendData[] = new int[SEND_DATA_LENGTH];
         sendData[0] = SEND_DATA_LENGTH;
-        sendData[1] = 0xf0;
+        sendData[1] = CMD.CONNECTION_STATUS;
         if(debugOn)
-            sendData[2] = 0xB0;
+            sendData[2] = ConnectionStatus.CommandStatus.DebuggingMode.HEADER_TO860;
         else
-            sendData[2] = 0xa0;
+            sendData[2] = ConnectionStatus.CommandStatus.HEADER_TO860;
         if(ok)
             sendData[3] = ConnectionStatus.CommandStatus.DebuggingMode.OK_ARG_FROM860;
         else
@@ -1435,7 +1435,7 @@ public final class TNN860Cmd {
 
     boolean sendMessage(int cmd, int header, int[] arg, int argLen){
         boolean result = false;
-        if ((cmd >= 1) && (cmd < 0xf0)){
+        if ((cmd >= 1) && (cmd < CMD.MAX_VALUE)){
             int bufLength = 3 + argLen;
             int buf[] = new int[bufLength];
             buf[0] = bufLength;
@@ -1456,7 +1456,7 @@ public final class TNN860Cmd {
 
     boolean sendMessageForCheck(int cmd, int header, int[] arg, int argLen, int check[]){
         boolean result = false;
-        if ((cmd >= 1) && (cmd < 0xf0)){
+        if ((cmd >= 1) && (cmd < CMD.MAX_VALUE)){
             if(check.length == 3){
                 // sendMessageForTNN860Cmd holds this same lock while it uses and steps the signature
                 synchronized(this){
