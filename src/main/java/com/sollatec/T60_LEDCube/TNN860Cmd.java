@@ -1186,7 +1186,7 @@ public final class TNN860Cmd {
         int sendData[] = new int[SEND_START_DATA_LENGTH];
         sendData[0] = SEND_START_DATA_LENGTH;
         sendData[1] = CMD.CONNECTION_STATUS;
-        sendData[2] = FILE_SEARCH_MODE_FILENAME_TO860;
+        sendData[2] = ConnectionStatus.HEADER_TO860;
         sendData[3] = ConnectionStatus.ARG_CONNECTED_TO860;
         Calendar cal  = Calendar.getInstance();
         sendData[4] = (cal.get(Calendar.YEAR)/100) & 0xff;
@@ -1235,7 +1235,7 @@ public final class TNN860Cmd {
         int sendData[] = new int[SEND_STOP_DATA_LENGTH];
         sendData[0] = SEND_STOP_DATA_LENGTH;
         sendData[1] = CMD.CONNECTION_STATUS;
-        sendData[2] = FILE_SEARCH_MODE_FILENAME_TO860;
+        sendData[2] = ConnectionStatus.HEADER_TO860;
         sendData[3] = ConnectionStatus.ARG_DISCONNECTED_TO860;
         sendMessageForTNN860Cmd(sendData, SEND_STOP_DATA_LENGTH);
     }
@@ -1371,12 +1371,12 @@ public final class TNN860Cmd {
                 sendData[2] = ConnectionStatus.CommandStatus.HEADER_TO860;
 
             if(packet[3] != packetLen - 4){
-                sendData[3] = ConnectionStatus.CommandStatus.DebuggingMode.LENGTH_ERROR_ARG_FROM860;
+                sendData[3] = ConnectionStatus.CommandStatus.DebuggingMode.LENGTH_ERROR_ARG_TO860;
                 result = false;
                 Log.e(TAG, "LENGTH ERROR");
             }
             if(!checkCheckSum(packet, packetLen)){
-                sendData[3] = ConnectionStatus.CommandStatus.DebuggingMode.CHECKSUM_ERROR_ARG_FROM860;
+                sendData[3] = ConnectionStatus.CommandStatus.DebuggingMode.CHECKSUM_ERROR_ARG_TO860;
                 result = false;
                 Log.e(TAG, "CHECKSUM ERROR");
             }
@@ -1414,9 +1414,9 @@ public final class TNN860Cmd {
         else
             sendData[2] = ConnectionStatus.CommandStatus.HEADER_TO860;
         if(ok)
-            sendData[3] = ConnectionStatus.CommandStatus.DebuggingMode.OK_ARG_FROM860;
+            sendData[3] = ConnectionStatus.CommandStatus.DebuggingMode.OK_ARG_TO860;
         else
-            sendData[3] = ConnectionStatus.CommandStatus.DebuggingMode.INVALID_COMMAND_PARAMETERS_ARG_FROM860;
+            sendData[3] = ConnectionStatus.CommandStatus.DebuggingMode.INVALID_COMMAND_PARAMETERS_ARG_TO860;
         sendData[4] = packet[2];
         sendData[5] = packet[3];
         sendData[6] = packet[4];
