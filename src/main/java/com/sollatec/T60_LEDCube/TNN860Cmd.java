@@ -1164,13 +1164,13 @@ public final class TNN860Cmd {
     }
 
     void setTouchable(boolean on){
-        Mode mainMode = GlobalData.getCurMode();
-        if(mainMode != null){
-            Message msg = mainMode.getHandler().obtainMessage(Mode.MESSAGE_TOUCHABLE);
+        Mode curMode = GlobalData.getCurMode();
+        if(curMode != null){
+            Message msg = curMode.getHandler().obtainMessage(Mode.MESSAGE_TOUCHABLE);
             Bundle data = new Bundle();
             data.putBoolean(Mode.KEY_TOUCHABLE, on);
             msg.setData(data);
-            mainMode.getHandler().sendMessage(msg);
+            curMode.getHandler().sendMessage(msg);
         }
     }
 
@@ -1702,7 +1702,7 @@ public final class TNN860Cmd {
                             tempbuf[i] = (byte)(argument[i+start_pos]  & 0xff);
 
                         int filelistIndex = ((argument[0] & 0xff) << 8 | (argument[1] & 0xff)) - 1; // received index is 1-based
-                        FileListInfo fun = GlobalData.getFileListInfo(packet.mode, packet.naviMode);
+                        FileListInfo info = GlobalData.getFileListInfo(packet.mode, packet.naviMode);
 
                         String str = null;
                         try {
@@ -1718,12 +1718,12 @@ public final class TNN860Cmd {
                             Log.e(TAG,"str : NULL!!");
                         }
 
-                        if(fun != null){
+                        if(info != null){
                             int i;
-                            synchronized(fun){
+                            synchronized(info){
                                 int listSize;
                                 if(packet.naviMode == FileList.ListNaviMode.FILE_NAVI_MODE){
-                                    ArrayList<String> list = (ArrayList<String>)fun.list;
+                                    ArrayList<String> list = (ArrayList<String>)info.list;
                                     synchronized(list){
                                         listSize = list.size();
                                         if(listSize > filelistIndex)
@@ -1734,7 +1734,7 @@ public final class TNN860Cmd {
                                                 list.add(" ");
                                         }
                                         list.add(filelistIndex, str);
-                                        if(list.size() >= fun.total)
+                                        if(list.size() >= info.total)
                                             changeListButton(packet.mode, true);
                                     }
                                 }
@@ -1847,9 +1847,9 @@ public final class TNN860Cmd {
                     mode = FileList.CurrentDisplayMode.SD_DISPLAY_MODE;
                 else if(GlobalData.getCurrentDisplayMode() == GlobalData.display_mode.USB_MODE)
                     mode = FileList.CurrentDisplayMode.USB_DISPLAY_MODE;
-                FileListInfo fun = GlobalData.getFileListInfo(mode, GlobalData.getCurrentNaviMode());
-                int total = fun.total;
-                ArrayList<String> list = (ArrayList<String>)fun.list;
+                FileListInfo info = GlobalData.getFileListInfo(mode, GlobalData.getCurrentNaviMode());
+                int total = info.total;
+                ArrayList<String> list = (ArrayList<String>)info.list;
                 int listSize = list.size();
                 if( listSize > 0 && total > 0 && (listSize >= total) )
                     return true;
@@ -2479,20 +2479,20 @@ public final class TNN860Cmd {
 
     void sendMessageToA2DPPlay(int msg_num){
         Log.e("a2dp","get message --- 2");
-        A2DPPlay Mode =  (A2DPPlay)GlobalData.getMode(GlobalData.display_mode.A2DP_MODE);
-        if(Mode != null){
-            Message msg = Mode.getHandler().obtainMessage(msg_num);
-            Mode.getHandler().sendMessage(msg);
+        A2DPPlay a2dpMode =  (A2DPPlay)GlobalData.getMode(GlobalData.display_mode.A2DP_MODE);
+        if(a2dpMode != null){
+            Message msg = a2dpMode.getHandler().obtainMessage(msg_num);
+            a2dpMode.getHandler().sendMessage(msg);
             Log.e("a2dp","get message --- 2-"+msg);
         }
     }
 
     void sendMessageToUSB(int msg_num){
         Log.e("usb","get message --- 2");
-        Play Mode =  (Play)GlobalData.getMode(GlobalData.display_mode.USB_MODE);
-        if(Mode != null){
-            Message msg = Mode.getHandler().obtainMessage(msg_num);
-            Mode.getHandler().sendMessage(msg);
+        Play usbMode =  (Play)GlobalData.getMode(GlobalData.display_mode.USB_MODE);
+        if(usbMode != null){
+            Message msg = usbMode.getHandler().obtainMessage(msg_num);
+            usbMode.getHandler().sendMessage(msg);
         }
     }
 
@@ -3019,40 +3019,40 @@ public final class TNN860Cmd {
     }
 
     void sendMessageToMainModeEx(int msg_num){
-        Mode curMode = GlobalData.getMode(GlobalData.display_mode.MAIN_MODE);
-        if(curMode != null){
-            Message msg = curMode.getHandler().obtainMessage(msg_num);
-            curMode.getHandler().sendMessage(msg);
+        Mode mainMode = GlobalData.getMode(GlobalData.display_mode.MAIN_MODE);
+        if(mainMode != null){
+            Message msg = mainMode.getHandler().obtainMessage(msg_num);
+            mainMode.getHandler().sendMessage(msg);
         }
     }
 
     void sendMessageToMainModeEx(int msg_num, String key, boolean value){
-        Mode Main = GlobalData.getMode(GlobalData.display_mode.MAIN_MODE);
-        if(Main != null){
-            Message msg = Main.getHandler().obtainMessage(msg_num);
+        Mode mainMode = GlobalData.getMode(GlobalData.display_mode.MAIN_MODE);
+        if(mainMode != null){
+            Message msg = mainMode.getHandler().obtainMessage(msg_num);
             Bundle data = new Bundle();
             data.putBoolean(key, value);
             msg.setData(data);
-            Main.getHandler().sendMessage(msg);
+            mainMode.getHandler().sendMessage(msg);
         }
     }
 
     void sendMessageToMainModeEx(int msg_num, String key, int value){
-        Mode curMode = GlobalData.getMode(GlobalData.display_mode.MAIN_MODE);
-        if(curMode != null){
-            Message msg = curMode.getHandler().obtainMessage(msg_num);
+        Mode mainMode = GlobalData.getMode(GlobalData.display_mode.MAIN_MODE);
+        if(mainMode != null){
+            Message msg = mainMode.getHandler().obtainMessage(msg_num);
             Bundle data = new Bundle();
             data.putInt(key, value);
             msg.setData(data);
-            curMode.getHandler().sendMessage(msg);
+            mainMode.getHandler().sendMessage(msg);
         }
     }
 
     void sendMessageToAPD(int msg_num){
-        Mode curMode = GlobalData.getMode(GlobalData.display_mode.APD_MODE);
-        if(curMode != null){
-            Message msg = curMode.getHandler().obtainMessage(msg_num);
-            curMode.getHandler().sendMessage(msg);
+        Mode apdMode = GlobalData.getMode(GlobalData.display_mode.APD_MODE);
+        if(apdMode != null){
+            Message msg = apdMode.getHandler().obtainMessage(msg_num);
+            apdMode.getHandler().sendMessage(msg);
         }
     }
 
@@ -3818,28 +3818,28 @@ public final class TNN860Cmd {
                     }
                 }
             }
-            FileListInfo fun = GlobalData.getFileListInfo(currentDisplayedMode, FileList.ListNaviMode.FILE_NAVI_MODE);
-            if(fun != null){
-                synchronized(fun){
-                    ArrayList<String> list = (ArrayList<String>)fun.list;
-                    if((fun.total != totalFileNum) || (fun.signature != mediaSignature)){
+            FileListInfo info = GlobalData.getFileListInfo(currentDisplayedMode, FileList.ListNaviMode.FILE_NAVI_MODE);
+            if(info != null){
+                synchronized(info){
+                    ArrayList<String> list = (ArrayList<String>)info.list;
+                    if((info.total != totalFileNum) || (info.signature != mediaSignature)){
                         if(list != null )
                             list.removeAll(list);
                     }
-                    fun.total = totalFileNum;
-                    fun.signature = mediaSignature;
+                    info.total = totalFileNum;
+                    info.signature = mediaSignature;
                 }
             }
-            fun = GlobalData.getFileListInfo(currentDisplayedMode, FileList.ListNaviMode.FULL_NAVI_MODE);
-            if(fun != null){
-                synchronized(fun){
-                    HashMap<String, Object> list = (HashMap<String, Object>)fun.list;
-                    if((fun.total != totalFileNum) || (fun.signature != mediaSignature)){
+            info = GlobalData.getFileListInfo(currentDisplayedMode, FileList.ListNaviMode.FULL_NAVI_MODE);
+            if(info != null){
+                synchronized(info){
+                    HashMap<String, Object> list = (HashMap<String, Object>)info.list;
+                    if((info.total != totalFileNum) || (info.signature != mediaSignature)){
                         if(list != null )
                             list.clear();
                     }
-                    fun.total = totalFileNum;
-                    fun.signature = mediaSignature;
+                    info.total = totalFileNum;
+                    info.signature = mediaSignature;
                 }
             }
 
