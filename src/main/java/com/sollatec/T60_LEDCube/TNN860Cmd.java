@@ -1060,10 +1060,8 @@ public final class TNN860Cmd {
     }
 
     public boolean isFileListUpdate(){
-        boolean prev;
         synchronized(filelistUpdate){
-            prev = filelistUpdate;
-            return prev;
+            return filelistUpdate;
         }
     }
     public void setFileListUpdate(boolean set){
@@ -1073,10 +1071,8 @@ public final class TNN860Cmd {
     }
 
     public boolean isFileListRefresh(){
-        boolean prev;
         synchronized(filelistRefresh){
-            prev = filelistRefresh;
-            return prev;
+            return filelistRefresh;
         }
     }
     public void setFileListRefresh(boolean set){
