@@ -301,20 +301,20 @@ public class TNNBTDeviceConnect {
             void display_toast(String msg) {
                 if (msg != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("toast", msg);
+                    bundle.putString(GlobalData.TOAST, msg);
 
                     GlobalData
-                            .BTCommandHandleMessage(5, 0, bundle);
+                            .BTCommandHandleMessage(GlobalData.MESSAGE_TOAST, 0, bundle);
                 }
             }
 
             void showProgress(boolean on) {
                 // This assumes the current mode's activity is a T60LEDCubeActivity. The progress
-                // flag goes to it as message 4113 with the key "progressbar".
+                // flag goes to it as MESSAGE_SHOW_PROGRESSBAR with the key KEY_SHOW_PROGRESS.
                 T60LEDCubeActivity act = (T60LEDCubeActivity) GlobalData.getCurMode().getCurActivity();
-                Message msg = act.getHandler().obtainMessage(4113);
+                Message msg = act.getHandler().obtainMessage(Mode.MESSAGE_SHOW_PROGRESSBAR);
                 Bundle data2 = new Bundle();
-                data2.putBoolean("progressbar", on);
+                data2.putBoolean(Mode.KEY_SHOW_PROGRESS, on);
 
                 msg.setData(data2);
 
