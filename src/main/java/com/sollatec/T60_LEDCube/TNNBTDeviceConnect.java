@@ -108,7 +108,6 @@ public class TNNBTDeviceConnect {
                 Log.e(TAG, "thread run---------------------!!!!!");
 
                 int retry = 0;
-                int retry1;
                 BluetoothCommandService bcs = GlobalData.GetBluetoothCommandService();
                 if (bcs != null) {
                     // connect paired list
@@ -141,7 +140,6 @@ public class TNNBTDeviceConnect {
                                     return;
                                 } else if (state == 1) {
                                     // one reconnect attempt, then move on to the next paired device
-                                    retry1 = retry + 1;
                                     // The check uses the previous retry count. The first state 1
                                     // therefore reconnects and the second breaks, so each bonded
                                     // device gets at most two connect calls.
@@ -155,14 +153,13 @@ public class TNNBTDeviceConnect {
                                         e.printStackTrace();
                                     }
                                     bcs.connect(device);
+                                    retry++;
                                 } else if (state != 2) {
                                     showProgress(false);
                                     GlobalData.setAutoConnecting(false);
                                     return;
-                                } else
-                                    retry1 = retry;
+                                }
 
-                                retry = retry1;
                                 try {
                                     Thread.sleep(200);
                                 } catch (InterruptedException e) {
@@ -239,7 +236,6 @@ public class TNNBTDeviceConnect {
                                                 return;
                                             } else if (state == 1) {
                                                 Log.e("retry", String.format("%d", retry));
-                                                retry1 = retry + 1;
 
                                                 // Each state 1 waits 2000 ms before reconnecting,
                                                 // and the loop gives up when retry passes 30. That
@@ -260,14 +256,12 @@ public class TNNBTDeviceConnect {
 
                                                 Log.e(TAG, " --------------------- connect device-" + device);
                                                 bcs.connect(device);
+                                                retry++;
                                             } else if (state != 2) {
                                                 showProgress(false);
                                                 GlobalData.setAutoConnecting(false);
                                                 return;
-                                            } else {
-                                                retry1 = retry;
                                             }
-                                            retry = retry1;
                                             try {
                                                 mNewList.wait(200);
                                             } catch (InterruptedException e) {
