@@ -697,28 +697,28 @@ public final class GlobalData {
 	 * later, not on the caller's thread.
 	 */
 	private static void setupBTCommand() {
-		Log.e("GlobalData","------ 2 : setupBTCommand()");
+		Log.e(TAG,"------ 2 : setupBTCommand()");
 		if (mCommandService == null) {
 			if ( currentActivity != null ) {
-				Log.e("GlobalData","------ 2-0 : mCommandService");
+				Log.e(TAG,"------ 2-0 : mCommandService");
 				mCommandService = new BluetoothCommandService(currentActivity);
-				Log.e("GlobalData","------ 2-1 : mCommandService");
+				Log.e(TAG,"------ 2-1 : mCommandService");
 			}
 		}
-		Log.e("GlobalData","------ 2-1-1");
+		Log.e(TAG,"------ 2-1-1");
 		if (mTNNBTDeviceConnect == null) {
-			Log.e("GlobalData","------ 2-2-0 : mTNNBTDeviceConnect");
+			Log.e(TAG,"------ 2-2-0 : mTNNBTDeviceConnect");
 			mTNNBTDeviceConnect = new TNNBTDeviceConnect();
-			Log.e("GlobalData","------ 2-2 : mTNNBTDeviceConnect");
+			Log.e(TAG,"------ 2-2 : mTNNBTDeviceConnect");
 		} else {
-			Log.e("GlobalData","------ 2-3");
+			Log.e(TAG,"------ 2-3");
 		}
-		Log.e("GlobalData","------ 2-2 : mTNNBTDeviceConnect");
+		Log.e(TAG,"------ 2-2 : mTNNBTDeviceConnect");
 
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				Log.e("GlobalData","------ 2-3 : mTNNBTDeviceConnect_start");
+				Log.e(TAG,"------ 2-3 : mTNNBTDeviceConnect_start");
 				mTNNBTDeviceConnect.start();
 			}
 		};
@@ -802,7 +802,7 @@ public final class GlobalData {
     }
 
     public static void setConnectedA2dpDevice(BluetoothDevice btDevice) {
-    	Log.e("GlobalData", "setConnectedA2dpDevice : " + btDevice);
+    	Log.e(TAG, "setConnectedA2dpDevice : " + btDevice);
     	mConnectedDevice = btDevice;
     }
     
@@ -815,7 +815,7 @@ public final class GlobalData {
     }
 
     public static void setConnectedSPPDevice(BluetoothSocket mSocket) {
-    	Log.e("GlobalData", "setConnectedSPPDevice : " + mSocket);
+    	Log.e(TAG, "setConnectedSPPDevice : " + mSocket);
     	mmSocket = mSocket;
     }
 
@@ -843,7 +843,7 @@ public final class GlobalData {
 	}
     
     public static void StopBTCommandService() {
-    	Log.e("GlobalData", "--- 2 ");
+    	Log.e(TAG, "--- 2 ");
     	if (mCommandService != null)
 			mCommandService.stop();
 	}
@@ -863,23 +863,23 @@ public final class GlobalData {
 	 * a fresh one. As a result, the null check in the else branch is always true.
 	 */
 	public static void StartBTCommandService(BluetoothAdapter bluetoothAdapter) {
-		Log.e("GlobalData", "StartBTCommandService");
+		Log.e(TAG, "StartBTCommandService");
 		mCommandService = null;
 		
 		// When Bluetooth is off, it is enabled only if an activity exists. Setup then proceeds
 		// immediately, without waiting for the adapter to finish turning on.
 		if (!bluetoothAdapter.isEnabled() && (currentActivity != null)) {
-			Log.e("GlobalData", "BT is not ON");
+			Log.e(TAG, "BT is not ON");
 			bluetoothAdapter.enable();
 			setupBTCommand();
 		} else {	// BT is already on, or no activity is set
-			Log.e("GlobalData", "------ 2");
+			Log.e(TAG, "------ 2");
 			if (mCommandService == null) {
-				Log.e("GlobalData", "mCommandService == null");
+				Log.e(TAG, "mCommandService == null");
 				setupBTCommand();
 			} 
 			else {
-				Log.e("GlobalData", "mCommandService != null");
+				Log.e(TAG, "mCommandService != null");
 				// re-init command service
 				mCommandService = null;
 				setupBTCommand();
