@@ -753,11 +753,11 @@ public final class GlobalData {
 					// been registered with saveMode.
 					T60LEDCubeActivity act = (T60LEDCubeActivity)GlobalData.getCurMode().getCurActivity();
 					if (act != null) {
-						// Message 4113, carrying progressbar = true, asks the main activity to
-						// show connection progress.
-						Message msg = act.getHandler().obtainMessage(4113);
+						// MESSAGE_SHOW_PROGRESSBAR, carrying KEY_SHOW_PROGRESS = true, asks the main
+						// activity to show connection progress.
+						Message msg = act.getHandler().obtainMessage(Mode.MESSAGE_SHOW_PROGRESSBAR);
 						Bundle bundle = new Bundle();
-						bundle.putBoolean("progressbar", true);
+						bundle.putBoolean(Mode.KEY_SHOW_PROGRESS, true);
 						msg.setData(bundle);
 						act.getHandler().sendMessage(msg);
 					}
@@ -781,7 +781,8 @@ public final class GlobalData {
 	
     /**
      * Handles messages from the command service. A device name update stores the name and forwards
-     * the bundle as message 4099. A toast is forwarded as 4098. State changes are ignored.
+     * the bundle as Mode.MESSAGE_DEVICE_NAME. A toast is forwarded as Mode.MESSAGE_DISPLAY_TOAST.
+     * State changes are ignored.
      */
     public static void BTCommandHandleMessage(int what, int arg1, Bundle data) {
         switch (what) 
@@ -791,11 +792,11 @@ public final class GlobalData {
         case MESSAGE_DEVICE_NAME:
             // save the connected device's name
         	mConnectedDeviceName = data.getString(DEVICE_NAME);
-        	display_toast(4099, data);
+        	display_toast(Mode.MESSAGE_DEVICE_NAME, data);
         	Log.i(TAG,"Connected to "  + mConnectedDeviceName);
             break;
         case MESSAGE_TOAST:
-            display_toast(4098, data);
+            display_toast(Mode.MESSAGE_DISPLAY_TOAST, data);
             Log.i(TAG,data.getString(TOAST));
             break;
         }
@@ -1474,10 +1475,10 @@ public final class GlobalData {
 	}
 	
 	/**
-	 * Message 4097 asks the current mode's handler to redraw the volume display.
+	 * Mode.MESSAGE_DISPLAY_VOLUME asks the current mode's handler to redraw the volume display.
 	 */
 	private static void sendMessageForDisplayVolume(Handler handler) {
-		Message msg = handler.obtainMessage(4097);
+		Message msg = handler.obtainMessage(Mode.MESSAGE_DISPLAY_VOLUME);
 		handler.sendMessage(msg);
 	}
 
