@@ -331,11 +331,10 @@ public final class GlobalData {
 	private static int alarmHour = 0;
 	private static int alarmMinute = 0;
 	/**
-	 * The default alarm day 0x01 is ALARM_DAY_ONLYONE, and the default source 0x02 is
-	 * ALARM_SRC_FM.
+	 * The default alarm day is ALARM_DAY_ONLYONE, and the default source is ALARM_SRC_FM.
 	 */
-	private static int alarmDay = 0x01;
-	private static int alarmSrc = 0x02;
+	private static int alarmDay = ALARM_DAY_ONLYONE;
+	private static int alarmSrc = ALARM_SRC_FM;
 	private static int alarmVolume = 0;
 	private static boolean usb_btn_disabled = true;
 	public static boolean vReDisplay = false;
@@ -357,7 +356,7 @@ public final class GlobalData {
 	private static ImageButton timeSettingBtn = null;
 	private static View setVolBtn = null;
 	private static boolean volBtnEnable = true;
-	private static int currentAPDSetting = 1;
+	private static int currentAPDSetting = OFF_MODE;
 	private static int APDTime = 2;
 	public static boolean a2dpRedisplay = false;
 	public static boolean mEqRedisplay = false;
@@ -2201,10 +2200,10 @@ public final class GlobalData {
 	 * Any stored value other than 2 or 3 shows as FM1.
 	 */
 	public static String getCurrentBandLabel() {
-		return (currentBandLabel == 1) ? "FM1" :
-			(currentBandLabel == 2) ? "FM2" :
-			(currentBandLabel == 3) ? "FM3" : 
-			"FM1";
+		return (currentBandLabel == 1) ? RadioPlay.FM1_STRING :
+			(currentBandLabel == 2) ? RadioPlay.FM2_STRING :
+			(currentBandLabel == 3) ? RadioPlay.FM3_STRING : 
+			RadioPlay.FM1_STRING;
 	}
 	/**
 	 * Only 1 to 3 are kept. Anything else resets to band 1.
@@ -2292,21 +2291,21 @@ public final class GlobalData {
 	}
 	
 	/**
-	 * Accepts 1 to 3. Any other value falls back to 1.
+	 * Accepts OFF_MODE, CLOCK_MODE and PSM_MODE. Any other value falls back to OFF_MODE.
 	 */
 	public static void setAPDSetting(int mode) {
 		switch (mode) {
-		case 1:
-			currentAPDSetting = 1;
+		case OFF_MODE:
+			currentAPDSetting = OFF_MODE;
 			break;
-		case 2:
-			currentAPDSetting = 2;
+		case CLOCK_MODE:
+			currentAPDSetting = CLOCK_MODE;
 			break;
-		case 3:
-			currentAPDSetting = 3;
+		case PSM_MODE:
+			currentAPDSetting = PSM_MODE;
 			break;
 		default:
-			currentAPDSetting = 1;
+			currentAPDSetting = OFF_MODE;
 			break;
 		}
 	}
