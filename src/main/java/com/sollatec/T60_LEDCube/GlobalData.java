@@ -1624,14 +1624,14 @@ public final class GlobalData {
 	private static Timer sendSystemInfotimer;
 	
 	/**
-	 * Builds a 21-value system-info packet as three 7-value groups, each headed by a media id (1
-	 * for SD, 2 for USB, 3 for A2DP), with all counters zero. It then polls to send the packet.
+	 * Builds a 21-value system-info packet as three 7-value groups, each headed by a media id (SD,
+	 * USB, then 3 for A2DP), with all counters zero. It then polls to send the packet.
 	 */
 	public static void sendSystemInfo() {
 		sendSystemInfoarg = new int[21];
 		
 		// sd card info
-		sendSystemInfoarg[0] = 0x01;	// media
+		sendSystemInfoarg[0] = TNN860Cmd.SDUSBCDMode.FILELIST_INFORMATION_SD_ARG_TO860;	// media
 		FileListInfo info = GlobalData.getFileListInfo(FileList.CurrentDisplayMode.SD_DISPLAY_MODE, FileList.ListNaviMode.FILE_NAVI_MODE);
 		if ( info != null ) {
 			// The list info is locked while its slots are filled, so a concurrent list update on
@@ -1647,7 +1647,7 @@ public final class GlobalData {
 		}
 		
 		// usb info
-		sendSystemInfoarg[7] = 0x02;
+		sendSystemInfoarg[7] = TNN860Cmd.SDUSBCDMode.FILELIST_INFORMATION_USB_ARG_TO860;
 		info = GlobalData.getFileListInfo(FileList.CurrentDisplayMode.USB_DISPLAY_MODE, FileList.ListNaviMode.FILE_NAVI_MODE);
 		if ( info != null ) {
 			synchronized ( info ) {
@@ -1682,7 +1682,7 @@ public final class GlobalData {
 			public void run() {
 				if ( GlobalData.getCurMode().getCurDisplayMode() == display_mode.MAIN_MODE ) {
 					if ( !GlobalData.GetBluetoothCommandService().getCmd860().isSendingPacket() ) {
-						GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(0x12, 0x50, sendSystemInfoarg, 21);
+						GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.SD_USB_CD_MODE, TNN860Cmd.SDUSBCDMode.FILELIST_INFORMATION_HEADER_TO860, sendSystemInfoarg, 21);
 						timer.cancel();
 						GlobalData.sendLanguageSetting();
 					}
@@ -1849,8 +1849,9 @@ public final class GlobalData {
 	private static Timer sendLanguageSettingTimer;
 
 	/**
-	 * Sends the language code for CurrentLanguage: 6 for English, French, German and Italian, 4
-	 * for Japanese, 2 for simplified Chinese, 3 for traditional Chinese, and 1 for anything else.
+	 * Sends the language code for CurrentLanguage: WESTERN_EUROPE for English, French, German and
+	 * Italian, JAPANESE for Japanese, SIMPLIFIED_CHINESE for simplified Chinese, TRADITIONAL_CHINESE
+	 * for traditional Chinese, and KOREAN for anything else.
 	 * CurrentLanguage must be set before this is called.
 	 */
 	public static void sendLanguageSetting() {
@@ -1862,25 +1863,25 @@ public final class GlobalData {
 		if ((disp_lan.equals(Locale.CANADA.getDisplayLanguage())) || (disp_lan.equals(Locale.UK.getDisplayLanguage()))
 				|| (disp_lan.equals(Locale.US.getDisplayLanguage())) || (disp_lan.equals(Locale.CANADA_FRENCH.getDisplayLanguage()))
 				|| (disp_lan.equals(Locale.ENGLISH.getDisplayLanguage()))) {
-			sendLanguageSettingArg[0] = 0x06;
+			sendLanguageSettingArg[0] = TNN860Cmd.LanguageSettingMode.WESTERN_EUROPE_ARG_TO860;
 		}
 		else if ((disp_lan.equals(Locale.FRANCE.getDisplayLanguage())) || (disp_lan.equals(Locale.FRENCH.getDisplayLanguage()))
 				|| (disp_lan.equals(Locale.GERMAN.getDisplayLanguage())) || (disp_lan.equals(Locale.GERMANY.getDisplayLanguage()))
 				|| (disp_lan.equals(Locale.ITALIAN.getDisplayLanguage())) || (disp_lan.equals(Locale.ITALY.getDisplayLanguage()))) {
-			sendLanguageSettingArg[0] = 0x06;
+			sendLanguageSettingArg[0] = TNN860Cmd.LanguageSettingMode.WESTERN_EUROPE_ARG_TO860;
 		}
 		else if ((disp_lan.equals(Locale.JAPAN.getDisplayLanguage())) || (disp_lan.equals(Locale.JAPANESE.getDisplayLanguage()))) {
-			sendLanguageSettingArg[0] = 0x04;
+			sendLanguageSettingArg[0] = TNN860Cmd.LanguageSettingMode.JAPANESE_ARG_TO860;
 		}
 		else if ((disp_lan.equals(Locale.CHINA.getDisplayLanguage())) || (disp_lan.equals(Locale.CHINESE.getDisplayLanguage()))
 				|| (disp_lan.equals(Locale.PRC.getDisplayLanguage())) || (disp_lan.equals(Locale.SIMPLIFIED_CHINESE.getDisplayLanguage()))) {
-			sendLanguageSettingArg[0] = 0x02;
+			sendLanguageSettingArg[0] = TNN860Cmd.LanguageSettingMode.SIMPLIFIED_CHINESE_ARG_TO860;
 		}
 		else if ((disp_lan.equals(Locale.TAIWAN.getDisplayLanguage())) || (disp_lan.equals(Locale.TRADITIONAL_CHINESE.getDisplayLanguage()))) {
-			sendLanguageSettingArg[0] = 0x03;
+			sendLanguageSettingArg[0] = TNN860Cmd.LanguageSettingMode.TRADITIONAL_CHINESE_ARG_TO860;
 		}
 		else {
-			sendLanguageSettingArg[0] = 0x01;
+			sendLanguageSettingArg[0] = TNN860Cmd.LanguageSettingMode.KOREAN_ARG_TO860;
 		}
 
 		// Uses the same retry pattern as sendSystemInfo: poll every 500 ms, send once the command
@@ -1893,7 +1894,7 @@ public final class GlobalData {
 			public void run() {
 				if ( GlobalData.getCurMode().getCurDisplayMode() == display_mode.MAIN_MODE ) {
 					if (!GlobalData.GetBluetoothCommandService().getCmd860().isSendingPacket()) {
-						GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(0x08, 0x10, sendLanguageSettingArg, 1);
+						GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.LANGUAGE_SETTING, TNN860Cmd.LanguageSettingMode.HEADER_TO860, sendLanguageSettingArg, 1);
 						timer.cancel();
 					}
 				}
@@ -2361,7 +2362,7 @@ public final class GlobalData {
 			if (arg[4] == 0) {
 				arg[4] = 7;
 			}
-			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(0x15, 0x10, arg, 8);
+			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.CLOCK_MODE, TNN860Cmd.ClockMode.CLOCK_TIME_HEADER_TO860, arg, 8);
 		}
 	}
 	
