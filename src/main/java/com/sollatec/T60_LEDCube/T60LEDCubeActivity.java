@@ -547,14 +547,14 @@ public class T60LEDCubeActivity extends Activity {
       HashMap<String, Object> fullList = GlobalData.getFullList(mode);
 
       if (fullList != null) {
-        fullList.put("name", "ROOT");
+        fullList.put(A2DPFileList.NAME_KEY, "ROOT");
       }
 
       // When not connected, and outside A2DP, the tree is filled with placeholders: keys "0".."19"
       // hold file names, and key "20" holds a "Subdir" map with 15 entries.
       if (!GlobalData.isBTConnected()&&(disp_mode != CurrentDisplayMode.A2DP_DISPLAY_MODE)) {
         HashMap<String, Object> subfullList = new HashMap<String, Object>();
-        subfullList.put("name", "Subdir");
+        subfullList.put(A2DPFileList.NAME_KEY, "Subdir");
         for (int i = 0; i < 15; i++) {
           subfullList.put(String.format("%d", i), String.format(
               "Sub File Name %d", i + 1));
@@ -638,9 +638,9 @@ public class T60LEDCubeActivity extends Activity {
           // Launch the DeviceListActivity to see devices and do scan
           GlobalData.setScanning(true);
           Intent serverIntent = new Intent(this, DeviceListActivity.class);
-          // Request code 1 is the result handled by GlobalData.BTActivityResult in
-          // onActivityResult.
-          startActivityForResult(serverIntent, 1);          
+          // Request code REQUEST_CONNECT_DEVICE is the result handled by GlobalData.BTActivityResult
+          // in onActivityResult.
+          startActivityForResult(serverIntent, GlobalData.REQUEST_CONNECT_DEVICE);          
           return true;
         default:
           break;
@@ -672,10 +672,10 @@ public class T60LEDCubeActivity extends Activity {
 
   private void display_devicename() {
     if (GlobalData.isBTConnected()) {
-      // Message 4099 is not handled in the switch above, so it is handled only by the current
-      // mode.
+      // Mode.MESSAGE_DEVICE_NAME is not handled in the switch above, so it is handled only by the
+      // current mode.
       mHandler.sendMessage(mHandler
-          .obtainMessage(4099));
+          .obtainMessage(Mode.MESSAGE_DEVICE_NAME));
     }
   }
 
