@@ -321,16 +321,16 @@ public class T60LEDCubeActivity extends Activity {
 
   public void sendMuteMessage(boolean bMute) {
     if (GlobalData.isBTConnected()) {
-      // Command payload value 1 means mute and 2 means unmute. It is sent only while Bluetooth is
-      // connected.
+      // Command payload ARG_MUTE_ON_TO860 means mute and ARG_MUTE_OFF_TO860 means unmute. It is
+      // sent only while Bluetooth is connected.
       int[] pCmdData = new int[1];
       if (bMute) {
-        pCmdData[0] = 1;
+        pCmdData[0] = TNN860Cmd.MainMode.Mute.ARG_MUTE_ON_TO860;
       } else {
-        pCmdData[0] = 2;
+        pCmdData[0] = TNN860Cmd.MainMode.Mute.ARG_MUTE_OFF_TO860;
       }
 
-      GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(1, 0x20, pCmdData, 1);
+      GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.MAIN_MODE, TNN860Cmd.MainMode.Mute.MUTE_HEADER_TO860, pCmdData, 1);
     }
   }
 
