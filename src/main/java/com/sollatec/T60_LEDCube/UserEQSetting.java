@@ -128,8 +128,8 @@ public class UserEQSetting extends Mode {
 		if ( GlobalData.isBTConnected() )
 		{
 			waitSendingPacket();
-			int[] arg ={0x0f};
-			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(1, 0x10, arg, 1);
+			int[] arg ={TNN860Cmd.MainMode.ModeChange.ARG_USER_EQ_MODE_IN_TO860};
+			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.MAIN_MODE, TNN860Cmd.MainMode.ModeChange.HEADER_TO860, arg, 1);
 		}
 
 		// Preset state is derived from the current EQ only on a fresh display. On redisplay, the
@@ -419,7 +419,7 @@ public class UserEQSetting extends Mode {
 		if (GlobalData.isBTConnected()) {
 			int[] arg = { pBand, pDBValue };
 			Log.e("eq", "send ---1");
-			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(3, 0x40, arg, 2);
+			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.EQSETTING_MODE, TNN860Cmd.EQSettingMode.USER_EQ_BAND_SETTING_HEADER_TO860, arg, 2);
 		}
 	}
 
@@ -726,32 +726,32 @@ public class UserEQSetting extends Mode {
 				return;
 			}
 
-			// Preset 1 saves as command 4 and preset 2 as command 5. With neither preset pressed,
+			// Preset 1 and preset 2 each save with their own code. With neither preset pressed,
 			// btnNum stays 0, and 0 is sent as the target.
 			if (preset1_pressed) {
-				btnNum = 4;
+				btnNum = TNN860Cmd.EQSettingMode.USER_EQ_SETTING_ARG_SAVE_PS1_TO860;
 			}
 			else if (preset2_pressed) {
-				btnNum = 5;
+				btnNum = TNN860Cmd.EQSettingMode.USER_EQ_SETTING_ARG_SAVE_PS2_TO860;
 			}
 			int[] arg = { btnNum, get_seekBar_value(freq1_seekbar), get_seekBar_value(freq2_seekbar),
 					get_seekBar_value(freq3_seekbar), get_seekBar_value(freq4_seekbar),
 					get_seekBar_value(freq5_seekbar), get_seekBar_value(freq6_seekbar),
 					get_seekBar_value(freq7_seekbar)};
 
-			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(3, 0x30, arg, 8);
+			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.EQSETTING_MODE, TNN860Cmd.EQSettingMode.USER_EQ_SETTING_HEADER_TO860, arg, 8);
 		}
 		else if( pBtn == preset1_btn ) {
 			Log.e(TAG, "sendMessageForBtnClicked 2");
-			btnNum = 1;
+			btnNum = TNN860Cmd.EQSettingMode.USER_EQ_SETTING_ARG_PS1_TO860;
 		}
 		else if( pBtn == preset2_btn ) {
 			Log.e(TAG, "sendMessageForBtnClicked 3");
-			btnNum = 2;
+			btnNum = TNN860Cmd.EQSettingMode.USER_EQ_SETTING_ARG_PS2_TO860;
 		}
 		else if (pBtn == reset_btn) {
 			Log.e(TAG, "sendMessageForBtnClicked 4");
-			btnNum = 7;
+			btnNum = TNN860Cmd.EQSettingMode.USER_EQ_SETTING_ARG_RESET_TO860;
 
 			display_flat_values();
 		}
@@ -761,15 +761,15 @@ public class UserEQSetting extends Mode {
 		}
 		
 		
-		// Flat (10) and 3D (11) override any earlier btnNum. They go out on a different
+		// Flat and 3D override any earlier btnNum. They go out on a different
 		// command/length pair from preset and reset.
 		if (pBtn == flat_btn) {
-			btnNum = 10;
+			btnNum = TNN860Cmd.SettingMode.ARG_FLAT_TO860;
 			Log.e(TAG, "flat");
 		}
 		else if (pBtn == s3d_btn) {
 			Log.e(TAG, "sendMessageForBtnClicked 6");
-			btnNum = 11;
+			btnNum = TNN860Cmd.SettingMode.ARG_3D_SOUND_TO860;
 		}
 
 		// Save has already sent its 8-value packet, and flat/3D use the branch below, so only
@@ -779,13 +779,13 @@ public class UserEQSetting extends Mode {
 			Log.e(TAG, "sendMessageForBtnClicked 7");
 			int[] arg = { btnNum };
 
-			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(3, 0x30, arg, 1);
+			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.EQSETTING_MODE, TNN860Cmd.EQSettingMode.USER_EQ_SETTING_HEADER_TO860, arg, 1);
 		}
 		else if (pBtn == flat_btn
 				|| pBtn == s3d_btn) {
 			Log.e(TAG, "flat, 3d message");
 			int[] arg = { btnNum };
-			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(2, 0x10, arg, 1);
+			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.SETTING_MODE, TNN860Cmd.SettingMode.HEADER_TO860, arg, 1);
 		}
 
 		setTouchable(true);
@@ -893,13 +893,13 @@ public class UserEQSetting extends Mode {
 	}
 
 	/**
-	 * Before leaving, the current bar values are sent with the 0x10 sub-code. Then the screen
-	 * returns to the previous display mode.
+	 * Before leaving, the current bar values are sent with the ARG_USER_EQ_MODE_OUT_TO860
+	 * sub-code. Then the screen returns to the previous display mode.
 	 */
 	void quitPlaySettingMode(){
 		
 		if (GlobalData.isBTConnected()) {
-			int[] arg = { 0x10,
+			int[] arg = { TNN860Cmd.MainMode.ModeChange.ARG_USER_EQ_MODE_OUT_TO860,
 					get_seekBar_value(freq1_seekbar),
 					get_seekBar_value(freq2_seekbar),
 					get_seekBar_value(freq3_seekbar),
@@ -908,7 +908,7 @@ public class UserEQSetting extends Mode {
 					get_seekBar_value(freq6_seekbar),
 					get_seekBar_value(freq7_seekbar)};
 			
-			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(1, 0x10, arg, 8);
+			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.MAIN_MODE, TNN860Cmd.MainMode.ModeChange.HEADER_TO860, arg, 8);
 		}
 		
 		ChangeMode(GlobalData.getPrevDisplayMode());
@@ -920,7 +920,7 @@ public class UserEQSetting extends Mode {
 	void saveAndGotoMainMode() {
 			
 		if (GlobalData.isBTConnected()) {
-			int[] arg = { 0x10,
+			int[] arg = { TNN860Cmd.MainMode.ModeChange.ARG_USER_EQ_MODE_OUT_TO860,
 					get_seekBar_value(freq1_seekbar),
 					get_seekBar_value(freq2_seekbar),
 					get_seekBar_value(freq3_seekbar),
@@ -929,7 +929,7 @@ public class UserEQSetting extends Mode {
 					get_seekBar_value(freq6_seekbar),
 					get_seekBar_value(freq7_seekbar)};
 		
-			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(1, 0x10, arg, 8);
+			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.MAIN_MODE, TNN860Cmd.MainMode.ModeChange.HEADER_TO860, arg, 8);
 		}
 		
 		ChangeMode(GlobalData.display_mode.MAIN_MODE);
