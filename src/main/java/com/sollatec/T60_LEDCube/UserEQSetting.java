@@ -147,9 +147,9 @@ public class UserEQSetting extends Mode {
 		// Built but never scheduled.
 		TimerTask vTask = new TimerTask() {
 			void showProgressBar(boolean vEnable){
-				Message msg = getHandler().obtainMessage(4113);
+				Message msg = getHandler().obtainMessage(MESSAGE_SHOW_PROGRESSBAR);
 				Bundle bundle = new Bundle();
-				bundle.putBoolean("progressbar", vEnable);
+				bundle.putBoolean(KEY_SHOW_PROGRESS, vEnable);
 				msg.setData(bundle);
 				getHandler().sendMessage(msg);
 			}
@@ -340,7 +340,7 @@ public class UserEQSetting extends Mode {
 		// 81.
 		int seekbar_width = 48 * main_layout_real_width / main_layout_width;
 		int seekbar_height = 492 * main_layout_real_height / main_layout_height;
-		Log.e("UserEQSetting", "seekbar_width = " + seekbar_width + "seekbar_height = " + seekbar_height);
+		Log.e(TAG, "seekbar_width = " + seekbar_width + "seekbar_height = " + seekbar_height);
 
 		freq1_seekbar = new VerticalSeekBar(getCurActivity());
 		setSeekBarDefault(freq1_seekbar);
