@@ -568,8 +568,8 @@ public class UserEQSetting extends Mode {
 		else if( preset3_pressed ) preset_num = 3;
 		else return ;
 
-		// All 7 bands are copied here, as in setTmpVal below.
-		for(i = 0; i < 7; i++) {
+		// All bands are copied here, as in setTmpVal below.
+		for(i = 0; i < GlobalData.MAX_BAND; i++) {
 			GlobalData.setPresetBandValue(3, i, GlobalData.getPresetBandValue(preset_num - 1, i));
 		}
 
@@ -803,7 +803,7 @@ public class UserEQSetting extends Mode {
 
 	/**
 	 * num 0 fills working slot 3 with the midpoint, 12/2 = 6. Any other num copies that table
-	 * index. All 7 bands are written, and nothing happens during a redisplay.
+	 * index. All bands are written, and nothing happens during a redisplay.
 	 */
 	void setTmpVal( int num ){
 		Log.e("eq", "---- srtTmp");
@@ -811,12 +811,12 @@ public class UserEQSetting extends Mode {
 		if( !GlobalData.getEqRedisplay() ) {
 
 			if( num == 0 ){
-				for(int i=0;i<7;i++){
+				for(int i=0;i<GlobalData.MAX_BAND;i++){
 					GlobalData.setPresetBandValue(3, i, MAX_USER_EQ_SEEKBAR_VALUE / 2);
 				}
 			}
 			else {
-				for(int i=0;i<7;i++){
+				for(int i=0;i<GlobalData.MAX_BAND;i++){
 					GlobalData.setPresetBandValue(3, i, GlobalData.getPresetBandValue(num, i));
 
 				}
