@@ -125,18 +125,18 @@ public class APD extends Mode
     {
     	if (GlobalData.isBTConnected())
     	{
-    		// The order is mode first, then hours. Swapping them changes what the 0x60 command
+    		// The order is mode first, then hours. Swapping them changes what the APD command
     		// carries.
     		int[] arg ={GlobalData.getAPDSetting(),GlobalData.getAPDTime()}; 
     		// the time sent is never below 2 hours
     		if(arg[1] < 2)
     			arg[1] = 2;
     		
-    		// Sends the mode and the hour count, in that order, as a two-value 0x60 command. It is
+    		// Sends the mode and the hour count, in that order, as a two-value APD command. It is
     		// only sent while Bluetooth is connected, so changes made while disconnected stay
     		// local.
-    		GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(1,
-    				0x60, arg, 2);
+    		GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.MAIN_MODE,
+    				TNN860Cmd.MainMode.APD_mode_to.HEADER_TO860, arg, 2);
     	}
     }
 	void displayAPD()
