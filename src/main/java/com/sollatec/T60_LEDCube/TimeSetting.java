@@ -102,7 +102,7 @@ public class TimeSetting extends Mode {
 
     /**
      * Returns false without sending anything when Bluetooth is not connected. The mode goes as the
-     * single int argument of command (1, 16).
+     * single int argument of the mode-change command.
      */
     boolean sendMessageForModeChange(int mode) {
         boolean res = false;
@@ -110,21 +110,21 @@ public class TimeSetting extends Mode {
             int[] args = new int[]{mode};
             res = GlobalData.GetBluetoothCommandService()
                     .getCmd860()
-                    .sendMessage(1, 16, args, 1);
+                    .sendMessage(TNN860Cmd.CMD.MAIN_MODE, TNN860Cmd.MainMode.ModeChange.HEADER_TO860, args, 1);
         }
 
         return res;
     }
 
     /**
-     * Sends command (2, 48) with no arguments. Returns false when Bluetooth is not connected.
+     * Sends the dimmer command with no arguments. Returns false when Bluetooth is not connected.
      */
     boolean sendMessageForDimmer() {
         boolean res = false;
         if (GlobalData.isBTConnected()) {
             res = GlobalData.GetBluetoothCommandService()
                     .getCmd860()
-                    .sendMessage(2, 48, null, 0);
+                    .sendMessage(TNN860Cmd.CMD.SETTING_MODE, TNN860Cmd.SettingMode.DIMMER_HEADER_TO860, null, 0);
         }
 
         return res;
@@ -173,12 +173,12 @@ public class TimeSetting extends Mode {
                     res = true;
 
 
-                    // When the display is on, command 19 is sent and the screen stays here.
+                    // When the display is on, ARG_APD_MODE_TO860 is sent and the screen stays here.
                     // Otherwise the app switches to APD_MODE.
                     if (btn == display_btn) {
                         if (GlobalData.isDisplayOn()) {
                             changeMode = null;
-                            sendMessageForModeChange(19);
+                            sendMessageForModeChange(TNN860Cmd.MainMode.ModeChange.ARG_APD_MODE_TO860);
                         } else {
                             changeMode = GlobalData.display_mode.APD_MODE;
                         }
@@ -187,7 +187,7 @@ public class TimeSetting extends Mode {
                     } else if (btn == alram_btn) {
                         changeMode = null;
                         if (GlobalData.isBTConnected()) {
-                            sendMessageForModeChange(14);
+                            sendMessageForModeChange(TNN860Cmd.MainMode.ModeChange.ARG_ALARM_SETTING_MODE_TO860);
                         }
                     } else if (btn == dimmer_btn) {
                         changeMode = null;
