@@ -83,7 +83,7 @@ public class AlarmVolSetting extends Mode {
 					GlobalData.getAlarmSrc(), GlobalData.getAlarmVolume(), GlobalData.isSettingAlarmOn() ? 1 : 2,
 					GlobalData.getAlarmColorRed(), GlobalData.getAlarmColorGreen(), GlobalData.getAlarmColorBlue(),
 					GlobalData.getAlarmLightOn() ? 1 : 2, GlobalData.getAlarmColorBright(), GlobalData.getAlarmColorMode() };
-			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(22, 0x10, arg, 12);
+			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.ALARMSETTING_MODE, TNN860Cmd.AlarmSettingMode.ALARM_TIME_HEADER_TO860, arg, 12);
 		}
 		ChangeMode(GlobalData.display_mode.TIME_SETTING_MODE);
 	}
