@@ -15,7 +15,7 @@ import android.widget.TextView;
  * The speaker's LED colour: RGB from the colour wheel or the seek bars, brightness 0..5 and effect
  * mode 0..2 (normal, smooth, random). Built like AlarmColorSetting, but the RGB is kept here and the
  * alarm colour is not touched. When connected, each change by the user goes to the speaker, and
- * its answer (message 1) draws the colour the speaker took.
+ * its answer (MESSAGE_COLOR_CHANGE) draws the colour the speaker took.
  * (android.graphics.Color is not imported here: this class has the same name.)
  */
 public class Color extends Mode {
@@ -140,7 +140,7 @@ public class Color extends Mode {
 	void sendColor() {
 		if (GlobalData.isBTConnected()) {
 			int[] arg = { rr, gg, bb, GlobalData.getColorBright(), GlobalData.getColorMode() };
-			if (GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(26, 0x10, arg, 5))
+			if (GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.COLOR_MODE, TNN860Cmd.ColorMode.COLOR_HEADER_TO860, arg, 5))
 				showProgressBar(true);
 		}
 	}
