@@ -167,11 +167,12 @@ public class AlarmDaySetting extends Mode {
 
 	/**
 	 * Mirrors the stored mask onto the on/off marks. Here "only one" is taken only when the mask
-	 * equals exactly 1, so any weekday bit alongside 0x01 falls through to the per-day branch.
+	 * equals exactly ALARM_DAY_ONLYONE, so any weekday bit alongside it falls through to the
+	 * per-day branch.
 	 */
 	private void flagSetting() {
 		Log.e("alarmDay", "flagSetting : " + GlobalData.getAlarmDay());
-		if (GlobalData.getAlarmDay() == 1) {
+		if (GlobalData.getAlarmDay() == GlobalData.ALARM_DAY_ONLYONE) {
 			Log.e("alarmDay", ("onlyOne" + GlobalData.getAlarmDay()));
 			displayDay(onlyone_btn, true);
 		} else {
@@ -179,19 +180,19 @@ public class AlarmDaySetting extends Mode {
 			// Drawing a weekday never touches the only-one marks, so they are reset to "off"
 			// first.
 			displayDay(onlyone_btn, false);
-			displayDay(monday_btn, (GlobalData.getAlarmDay() & 0x02) != 0);
+			displayDay(monday_btn, (GlobalData.getAlarmDay() & GlobalData.ALARM_DAY_MONDAY) != 0);
 			Log.e("alarmDay", ("notOnlyOne 2 :" + GlobalData.getAlarmDay()));
-			displayDay(tuesday_btn, (GlobalData.getAlarmDay() & 0x04) != 0);
+			displayDay(tuesday_btn, (GlobalData.getAlarmDay() & GlobalData.ALARM_DAY_TUESDAY) != 0);
 			Log.e("alarmDay", ("notOnlyOne 3 :" + GlobalData.getAlarmDay()));
-			displayDay(wednesday_btn, (GlobalData.getAlarmDay() & 0x08) != 0);
+			displayDay(wednesday_btn, (GlobalData.getAlarmDay() & GlobalData.ALARM_DAY_WEDNESDAY) != 0);
 			Log.e("alarmDay", ("notOnlyOne 4 :" + GlobalData.getAlarmDay()));
-			displayDay(thursday_btn, (GlobalData.getAlarmDay() & 0x10) != 0);
+			displayDay(thursday_btn, (GlobalData.getAlarmDay() & GlobalData.ALARM_DAY_THURSDAY) != 0);
 			Log.e("alarmDay", ("notOnlyOne 5 :" + GlobalData.getAlarmDay()));
-			displayDay(friday_btn, (GlobalData.getAlarmDay() & 0x20) != 0);
+			displayDay(friday_btn, (GlobalData.getAlarmDay() & GlobalData.ALARM_DAY_FRIDAY) != 0);
 			Log.e("alarmDay", ("notOnlyOne 6 :" + GlobalData.getAlarmDay()));
-			displayDay(saturday_btn, (GlobalData.getAlarmDay() & 0x40) != 0);
+			displayDay(saturday_btn, (GlobalData.getAlarmDay() & GlobalData.ALARM_DAY_SATURDAY) != 0);
 			Log.e("alarmDay", ("notOnlyOne 7 :" + GlobalData.getAlarmDay()));
-			displayDay(sunday_btn, (GlobalData.getAlarmDay() & 0x80) != 0);
+			displayDay(sunday_btn, (GlobalData.getAlarmDay() & GlobalData.ALARM_DAY_SUNDAY) != 0);
 			Log.e("alarmDay", ("notOnlyOne 8 :" + GlobalData.getAlarmDay()));
 		}
 		Log.e("alarmDay", "flagSetting2 : " + GlobalData.getAlarmDay());
@@ -247,22 +248,22 @@ public class AlarmDaySetting extends Mode {
 			break;
 		case MESSAGE_DISPLAY_DAY:
 			Log.e("alarmDay", "MESSAGE_DISPLAY_DAY");
-			// Unlike flagSetting, this tests bit 0x01 alone, so "only one" wins even if weekday
-			// bits are also set.
-			if ((GlobalData.getAlarmDay() & 0x01) != 0) {
+			// Unlike flagSetting, this tests ALARM_DAY_ONLYONE alone, so "only one" wins even if
+			// weekday bits are also set.
+			if ((GlobalData.getAlarmDay() & GlobalData.ALARM_DAY_ONLYONE) != 0) {
 				Log.e("alarmDay", "MESSAGE_DISPLAY_DAY - onlyOne");
 				displayDay(onlyone_btn, true);
 			} else {
 				Log.e("alarmDay", "MESSAGE_DISPLAY_DAY - notOnlyOne");
 				displayDay(onlyone_btn, false);
-				displayDay(monday_btn, (GlobalData.getAlarmDay() & 0x02) != 0);
-				displayDay(tuesday_btn, (GlobalData.getAlarmDay() & 0x04) != 0);
+				displayDay(monday_btn, (GlobalData.getAlarmDay() & GlobalData.ALARM_DAY_MONDAY) != 0);
+				displayDay(tuesday_btn, (GlobalData.getAlarmDay() & GlobalData.ALARM_DAY_TUESDAY) != 0);
 				displayDay(wednesday_btn,
-						(GlobalData.getAlarmDay() & 0x08) != 0);
-				displayDay(thursday_btn, (GlobalData.getAlarmDay() & 0x10) != 0);
-				displayDay(friday_btn, (GlobalData.getAlarmDay() & 0x20) != 0);
-				displayDay(saturday_btn, (GlobalData.getAlarmDay() & 0x40) != 0);
-				displayDay(sunday_btn, (GlobalData.getAlarmDay() & 0x80) != 0);
+						(GlobalData.getAlarmDay() & GlobalData.ALARM_DAY_WEDNESDAY) != 0);
+				displayDay(thursday_btn, (GlobalData.getAlarmDay() & GlobalData.ALARM_DAY_THURSDAY) != 0);
+				displayDay(friday_btn, (GlobalData.getAlarmDay() & GlobalData.ALARM_DAY_FRIDAY) != 0);
+				displayDay(saturday_btn, (GlobalData.getAlarmDay() & GlobalData.ALARM_DAY_SATURDAY) != 0);
+				displayDay(sunday_btn, (GlobalData.getAlarmDay() & GlobalData.ALARM_DAY_SUNDAY) != 0);
 			}
 			break;
 		}
@@ -280,7 +281,7 @@ public class AlarmDaySetting extends Mode {
 			if (ok_flag != null) {
 				ok_flag.setVisibility((ok ? View.VISIBLE : View.INVISIBLE));
 				// Choosing "only one" clears every weekday mark on screen, matching the mask set
-				// to exactly 0x01 in the touch handler.
+				// to exactly ALARM_DAY_ONLYONE in the touch handler.
 				if (btn == onlyone_btn) {
 					Log.e("alarmDay", ("displayDay - onlyOne"));
 					monday_btn_on.setVisibility(View.INVISIBLE);
@@ -303,8 +304,8 @@ public class AlarmDaySetting extends Mode {
 
 					onlyone_btn_off.setVisibility(View.INVISIBLE);
 				} else {
-					// Any weekday shown or hidden turns the only-one mark off, matching the 0x01
-					// bit cleared on weekday taps.
+					// Any weekday shown or hidden turns the only-one mark off, matching the
+					// ALARM_DAY_ONLYONE bit cleared on weekday taps.
 					onlyone_btn_on.setVisibility(View.INVISIBLE);
 
 					onlyone_btn_off.setVisibility(View.VISIBLE);
@@ -383,11 +384,11 @@ public class AlarmDaySetting extends Mode {
 						day_mask = GlobalData.getAlarmDay();
 						// Picking any weekday leaves "only one" mode. For example, mask 0x01 with
 						// a Monday tap becomes 0x02.
-						day_mask &= ~(0x01); // remove only one
+						day_mask &= ~(GlobalData.ALARM_DAY_ONLYONE); // remove only one
 						if (ok_flag.getVisibility() == View.INVISIBLE) {
-							day_mask |= 0x02;
+							day_mask |= GlobalData.ALARM_DAY_MONDAY;
 						} else {
-							day_mask &= ~(0x02);
+							day_mask &= ~(GlobalData.ALARM_DAY_MONDAY);
 						}
 						GlobalData.setAlarmDay(day_mask);
 						displayDay(btn,
@@ -396,11 +397,11 @@ public class AlarmDaySetting extends Mode {
 					if (btn == tuesday_btn) {
 						Log.e("alarmDay", "btn_tue");
 						day_mask = GlobalData.getAlarmDay();
-						day_mask &= ~(0x01); // remove only one
+						day_mask &= ~(GlobalData.ALARM_DAY_ONLYONE); // remove only one
 						if (ok_flag.getVisibility() == View.INVISIBLE) {
-							day_mask |= 0x04;
+							day_mask |= GlobalData.ALARM_DAY_TUESDAY;
 						} else {
-							day_mask &= ~(0x04);
+							day_mask &= ~(GlobalData.ALARM_DAY_TUESDAY);
 						}
 						GlobalData.setAlarmDay(day_mask);
 						displayDay(btn,
@@ -409,11 +410,11 @@ public class AlarmDaySetting extends Mode {
 					if (btn == wednesday_btn) {
 						Log.e("alarmDay", "btn_wed");
 						day_mask = GlobalData.getAlarmDay();
-						day_mask &= ~(0x01); // remove only one
+						day_mask &= ~(GlobalData.ALARM_DAY_ONLYONE); // remove only one
 						if (ok_flag.getVisibility() == View.INVISIBLE) {
-							day_mask |= 0x08;
+							day_mask |= GlobalData.ALARM_DAY_WEDNESDAY;
 						} else {
-							day_mask &= ~(0x08);
+							day_mask &= ~(GlobalData.ALARM_DAY_WEDNESDAY);
 						}
 						GlobalData.setAlarmDay(day_mask);
 						displayDay(btn,
@@ -422,11 +423,11 @@ public class AlarmDaySetting extends Mode {
 					if (btn == thursday_btn) {
 						Log.e("alarmDay", "btn_thu");
 						day_mask = GlobalData.getAlarmDay();
-						day_mask &= ~(0x01); // remove only one
+						day_mask &= ~(GlobalData.ALARM_DAY_ONLYONE); // remove only one
 						if (ok_flag.getVisibility() == View.INVISIBLE) {
-							day_mask |= 0x10;
+							day_mask |= GlobalData.ALARM_DAY_THURSDAY;
 						} else {
-							day_mask &= ~(0x10);
+							day_mask &= ~(GlobalData.ALARM_DAY_THURSDAY);
 						}
 						GlobalData.setAlarmDay(day_mask);
 						displayDay(btn,
@@ -435,11 +436,11 @@ public class AlarmDaySetting extends Mode {
 					if (btn == friday_btn) {
 						Log.e("alarmDay", "btn_fri");
 						day_mask = GlobalData.getAlarmDay();
-						day_mask &= ~(0x01); // remove only one
+						day_mask &= ~(GlobalData.ALARM_DAY_ONLYONE); // remove only one
 						if (ok_flag.getVisibility() == View.INVISIBLE) {
-							day_mask |= 0x20;
+							day_mask |= GlobalData.ALARM_DAY_FRIDAY;
 						} else {
-							day_mask &= ~(0x20);
+							day_mask &= ~(GlobalData.ALARM_DAY_FRIDAY);
 						}
 						GlobalData.setAlarmDay(day_mask);
 						displayDay(btn,
@@ -448,11 +449,11 @@ public class AlarmDaySetting extends Mode {
 					if (btn == saturday_btn) {
 						Log.e("alarmDay", "btn_sat");
 						day_mask = GlobalData.getAlarmDay();
-						day_mask &= ~(0x01); // remove only one
+						day_mask &= ~(GlobalData.ALARM_DAY_ONLYONE); // remove only one
 						if (ok_flag.getVisibility() == View.INVISIBLE) {
-							day_mask |= 0x40;
+							day_mask |= GlobalData.ALARM_DAY_SATURDAY;
 						} else {
-							day_mask &= ~(0x40);
+							day_mask &= ~(GlobalData.ALARM_DAY_SATURDAY);
 						}
 						GlobalData.setAlarmDay(day_mask);
 						displayDay(btn,
@@ -461,11 +462,11 @@ public class AlarmDaySetting extends Mode {
 					if (btn == sunday_btn) {
 						Log.e("alarmDay", "btn_sun");
 						day_mask = GlobalData.getAlarmDay();
-						day_mask &= ~(0x01); // remove only one
+						day_mask &= ~(GlobalData.ALARM_DAY_ONLYONE); // remove only one
 						if (ok_flag.getVisibility() == View.INVISIBLE) {
-							day_mask |= 0x80;
+							day_mask |= GlobalData.ALARM_DAY_SUNDAY;
 						} else {
-							day_mask &= ~(0x80);
+							day_mask &= ~(GlobalData.ALARM_DAY_SUNDAY);
 						}
 						GlobalData.setAlarmDay(day_mask);
 						displayDay(btn,
@@ -473,7 +474,7 @@ public class AlarmDaySetting extends Mode {
 					}
 					// "Only one" replaces the whole mask, dropping every weekday bit.
 					if (btn == onlyone_btn) {
-						GlobalData.setAlarmDay(0x01);
+						GlobalData.setAlarmDay(GlobalData.ALARM_DAY_ONLYONE);
 						displayDay(btn,
 								(ok_flag.getVisibility() == View.INVISIBLE));
 					}
