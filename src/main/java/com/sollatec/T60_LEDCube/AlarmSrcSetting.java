@@ -89,8 +89,8 @@ public class AlarmSrcSetting extends Mode{
 	}
 	
 	/**
-	 * Shows the stored source as selected. Any stored value outside 1 to 3 is rewritten to 2, so
-	 * radio becomes the default.
+	 * Shows the stored source as selected. Any stored value outside 1 to 3 is rewritten to
+	 * ALARM_SRC_FM, so radio becomes the default.
 	 */
 	private void flagsetting()
 	{
@@ -98,17 +98,17 @@ public class AlarmSrcSetting extends Mode{
 		
 		switch(tmpSrc)
 		{
-			case 1:
+			case GlobalData.ALARM_SRC_USB:
 				displaySrcBtn(usb_btn);
 				break;
-			case 2:
+			case GlobalData.ALARM_SRC_FM:
 				displaySrcBtn(radio_btn);
 				break;
-			case 3:
+			case GlobalData.ALARM_SRC_AUX:
 				displaySrcBtn(aux_btn);
 				break;
 			default:
-				GlobalData.setAlarmSrc(2);
+				GlobalData.setAlarmSrc(GlobalData.ALARM_SRC_FM);
 				displaySrcBtn(radio_btn);
 				break;
 				
@@ -143,11 +143,11 @@ public class AlarmSrcSetting extends Mode{
 				displaySrcBtn(null);
 				return;
 			case MESSAGE_DISPLAY_SOURCE:
-				if(GlobalData.getAlarmSrc() == 1){
+				if(GlobalData.getAlarmSrc() == GlobalData.ALARM_SRC_USB){
 					displaySrcBtn(usb_btn);
-				}else if(GlobalData.getAlarmSrc() == 2){
+				}else if(GlobalData.getAlarmSrc() == GlobalData.ALARM_SRC_FM){
 					displaySrcBtn(radio_btn);
-				}else if(GlobalData.getAlarmSrc() == 3){
+				}else if(GlobalData.getAlarmSrc() == GlobalData.ALARM_SRC_AUX){
 					displaySrcBtn(aux_btn);
 				}
 				else{
@@ -240,19 +240,19 @@ public class AlarmSrcSetting extends Mode{
 			ImageView btn = (ImageView)v;
 			if(btn == usb_btn)
 			{
-				GlobalData.setAlarmSrc(1);
+				GlobalData.setAlarmSrc(GlobalData.ALARM_SRC_USB);
 				
 				displaySrcBtn(btn);
 			}
 			if(btn == radio_btn)
 			{
-				GlobalData.setAlarmSrc(2);
+				GlobalData.setAlarmSrc(GlobalData.ALARM_SRC_FM);
 				
 				displaySrcBtn(btn);
 			}
 			if(btn == aux_btn)
 			{
-				GlobalData.setAlarmSrc(3);
+				GlobalData.setAlarmSrc(GlobalData.ALARM_SRC_AUX);
 				
 				displaySrcBtn(btn);
 			}
