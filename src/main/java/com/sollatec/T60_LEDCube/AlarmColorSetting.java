@@ -69,7 +69,7 @@ public class AlarmColorSetting extends Mode
 			int touchedX = (int) event.getX();
 			int touchedY = (int) event.getY();
 			boolean touch = true;
-			int tmp1, tmp2, tmp3;	
+			int blue, green, red;	
 			// map the touched view coordinates onto the bitmap's pixels
 			int hh = color_selector_bm.getHeight();
 			int ww = color_selector_bm.getWidth();
@@ -88,18 +88,18 @@ public class AlarmColorSetting extends Mode
 				final int color = color_selector_bm.getPixel(modifedX, modifedY);
 				// Splits the ARGB pixel into 8-bit channels and drops the alpha. For example,
 				// 0xFF336699 gives b=153, g=102 and r=51.
-				tmp1 = color & 0xFF;
-				tmp2 = (color & 0xFF00) >> 8;
-				tmp3 = (color & 0xFF0000) >> 16;
-				if (tmp3 ==0 && tmp2 ==0 && tmp1 == 0) 
+				blue = color & 0xFF;
+				green = (color & 0xFF00) >> 8;
+				red = (color & 0xFF0000) >> 16;
+				if (red ==0 && green ==0 && blue == 0) 
 				{
 					Log.e("color","outside!!!");
 				} 
 				else 
 				{
-					bb = tmp1;
-					gg = tmp2;
-					rr = tmp3;
+					bb = blue;
+					gg = green;
+					rr = red;
 					Log.e("a2dp", "r " + rr + " g " + gg + " b " + bb);
 					color_red_seek_bar.setProgress(rr);
 					color_green_seek_bar.setProgress(gg);
