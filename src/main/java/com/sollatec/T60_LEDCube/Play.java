@@ -798,15 +798,15 @@ public class Play extends Mode
 	{
 		GlobalData.CurrentEQ currentEQ = GlobalData.getCurrentEQ();
 		if(currentEQ == GlobalData.CurrentEQ.FLAT)
-			eq_status_label.setText("FLAT");
+			eq_status_label.setText(GlobalData.USER_EQ_FLAT);
 		else if(currentEQ == GlobalData.CurrentEQ.PS1)
-			eq_status_label.setText("EQ1");
+			eq_status_label.setText(GlobalData.USER_EQ_PRESET1);
 		else if(currentEQ == GlobalData.CurrentEQ.PS2)
-			eq_status_label.setText("EQ2");
+			eq_status_label.setText(GlobalData.USER_EQ_PRESET2);
 		else if(currentEQ == GlobalData.CurrentEQ.PS3)
-			eq_status_label.setText("USER EQ");
+			eq_status_label.setText(GlobalData.USER_EQ_PRESET3);
 		else if(currentEQ == GlobalData.CurrentEQ.S3D)
-			eq_status_label.setText("3D");
+			eq_status_label.setText(GlobalData.USER_EQ_S3D);
 	}
 	
 	void display_current_repeat_status()
@@ -827,50 +827,50 @@ public class Play extends Mode
 		switch(mode)
 		{
 		case REPEAT_OFF:
-			repeat_status_label.setText("REPEAT OFF");
+			repeat_status_label.setText(GlobalData.STATUS_REPEAT_OFF);
 			repeat_off.setVisibility(View.VISIBLE);
 			random_off.setVisibility(View.VISIBLE);
 			break;
 		case REPEAT_ONE:
-			repeat_status_label.setText("REPEAT ONE");
+			repeat_status_label.setText(GlobalData.STATUS_REPEAT_ONE);
 			repeat_one.setVisibility(View.VISIBLE);
 			random_off.setVisibility(View.VISIBLE);
 			break;
 		case REPEAT_ALL:
-			repeat_status_label.setText("REPEAT ALL");
+			repeat_status_label.setText(GlobalData.STATUS_REPEAT_ALL);
 			repeat_on.setVisibility(View.VISIBLE);
 			random_off.setVisibility(View.VISIBLE);
 			break;
 		case SHUFFLE_ALL:
-			repeat_status_label.setText("SHUFFLE ALL");
+			repeat_status_label.setText(GlobalData.STATUS_SHUFFLE_ALL);
 			repeat_off.setVisibility(View.VISIBLE);
 			random_on.setVisibility(View.VISIBLE);
 			break;
 		case SHUFFLE_RPT_ONE:
-			repeat_status_label.setText("REPEAT ONE");
+			repeat_status_label.setText(GlobalData.STATUS_REPEAT_ONE);
 			repeat_one.setVisibility(View.VISIBLE);
 			random_on.setVisibility(View.VISIBLE);
 			break;
 		case SHUFFLE_RPT_ALL:
-			repeat_status_label.setText("REPEAT ALL");
+			repeat_status_label.setText(GlobalData.STATUS_REPEAT_ALL);
 			repeat_on.setVisibility(View.VISIBLE);
 			random_on.setVisibility(View.VISIBLE);
 			break;
 		case REPEAT_FOLDER:
-			repeat_status_label.setText("REPEAT FOLDER");
+			repeat_status_label.setText(GlobalData.STATUS_REPEAT_FOLDER);
 			repeat_on.setVisibility(View.VISIBLE);
 			random_off.setVisibility(View.VISIBLE);
 			break;
 		case SHUFFLE_FOLDER:
-			repeat_status_label.setText("SHUFFLE FOLDER");
+			repeat_status_label.setText(GlobalData.STATUS_SHUFFLE_FOLDER);
 			repeat_off.setVisibility(View.VISIBLE);
 			random_on.setVisibility(View.VISIBLE);
 			break;
 		case INTRO_ALL:
-			repeat_status_label.setText("INTRO ALL");
+			repeat_status_label.setText(GlobalData.STATUS_INTRO_ALL);
 			break;
 		case INTRO_FOLDER:
-			repeat_status_label.setText("INTRO FOLDER");
+			repeat_status_label.setText(GlobalData.STATUS_INTRO_FOLDER);
 			break;
 		default:
 			repeat_off.setVisibility(View.VISIBLE);
@@ -1107,7 +1107,7 @@ public class Play extends Mode
 	 */
 	void setRepeatStatus(int type) // 0 repeat, 1 random
 	{
-		Log.e("play", "setRepeatStatus");
+		Log.e(TAG, "setRepeatStatus");
 		if(type == 0)
 		{
 			CurrentRepeatMode mode = GlobalData.getCurrentRepeatMode();
