@@ -103,7 +103,7 @@ public class Play extends Mode
 						// = {0x01, 0x2C}.
 						arg[0] = (int) ((value >> 8) & 0xff);
 						arg[1] = (int) ((value >> 0) & 0xff);
-						GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(20, 0x20, arg, 2);
+						GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.PLAYING_MODE, TNN860Cmd.PlayingMode.SEEK_TIME_HEADER_TO860, arg, 2);
 						
 						// With a zero millisInFuture the timer finishes right after start, so
 						// timeSeeking is cleared at once and seekbar updates from incoming
@@ -162,8 +162,8 @@ public class Play extends Mode
 		
 		if(GlobalData.isBTConnected())
 		{
-			int[] arg = { 0x11};
-			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(18, 0x20, arg, 1);
+			int[] arg = { TNN860Cmd.SDUSBCDMode.PAGE_UPDOWN_ARG_GOTO_PLAY_MODE_TO860};
+			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.SD_USB_CD_MODE, TNN860Cmd.SDUSBCDMode.PAGE_UPDOWN_HEADER_TO860, arg, 1);
 			
 			showProgressBar(true);
 		}
@@ -426,7 +426,7 @@ public class Play extends Mode
 		{
 			GlobalData.setSettingDisplayMode(GlobalData.getCurrentDisplayMode());
 			if(GlobalData.isBTConnected())
-				sendMessageForPlaySettingMode(3);
+				sendMessageForPlaySettingMode(TNN860Cmd.SettingMode.ARG_PLAY_TO860);
 		}
 		
 		super.ChangeMode(_mode);
@@ -437,7 +437,7 @@ public class Play extends Mode
 		if(GlobalData.isBTConnected())
 		{
 			int arg[] = { status}; // setting menu
-			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(2, 0x10, arg, 1);
+			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.SETTING_MODE, TNN860Cmd.SettingMode.HEADER_TO860, arg, 1);
 		}
 	}
 	
@@ -446,7 +446,7 @@ public class Play extends Mode
 		if(GlobalData.isBTConnected())
 		{
 			int arg[] = { status};
-			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(5, 0x10, arg, 1);
+			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.PLAYSETTING_MODE, TNN860Cmd.PlaySettingMode.Value.VALUE_HEADER_TO860, arg, 1);
 		}
 	}
 	
@@ -645,8 +645,8 @@ public class Play extends Mode
 						}
 						else
 						{
-							int[] arg = { 2}; // previous
-							GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(20, 0x30, arg, 1);
+							int[] arg = { TNN860Cmd.PlayingMode.NEXT_BACK_ARG_BACK_TO860}; // previous
+							GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.PLAYING_MODE, TNN860Cmd.PlayingMode.NEXT_BACK_HEADER_TO860, arg, 1);
 						}
 					}
 				}
@@ -660,8 +660,8 @@ public class Play extends Mode
 						}
 						else
 						{
-							int[] arg = { 1}; // next
-							GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(20, 0x30, arg, 1);
+							int[] arg = { TNN860Cmd.PlayingMode.NEXT_BACK_ARG_NEXT_TO860}; // next
+							GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.PLAYING_MODE, TNN860Cmd.PlayingMode.NEXT_BACK_HEADER_TO860, arg, 1);
 						}
 					}
 				}
@@ -774,10 +774,10 @@ public class Play extends Mode
 			if(GlobalData.isBTConnected())
 			{
 				int[] checkSent = new int[3];
-				int arg[] = { 1};// pause
+				int arg[] = { TNN860Cmd.PlayingMode.PLAY_PAUSE_ARG_PAUSE_TO860};// pause
 				// The track command is sent only if the pause was queued. waitSendingPacket holds
 				// until that packet goes out, which keeps the two commands in order.
-				if(GlobalData.GetBluetoothCommandService().getCmd860().sendMessageForCheck(20, 0x10, arg, 1, checkSent))
+				if(GlobalData.GetBluetoothCommandService().getCmd860().sendMessageForCheck(TNN860Cmd.CMD.PLAYING_MODE, TNN860Cmd.PlayingMode.PLAY_PAUSE_HEADER_TO860, arg, 1, checkSent))
 				{
 					waitSendingPacket(checkSent);
 					
@@ -787,7 +787,7 @@ public class Play extends Mode
 					arg[0] = (int) (((filename_index + 1) >> 8) & 0xff);
 					arg[1] = (int) (((filename_index + 1) >> 0) & 0xff);
 					Log.e("list", "file index --- 9 : "+filename_index);
-					GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(18, 0x30, arg, 2);
+					GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.SD_USB_CD_MODE, TNN860Cmd.SDUSBCDMode.SELECTED_FILEINDEX_HEADER_TO860, arg, 2);
 					
 				}
 			}
@@ -907,7 +907,7 @@ public class Play extends Mode
 						// The request is sent with no payload; the array is passed but its length
 						// argument is 0.
 						int arg[] = new int[1];
-						GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(20, 0x40, arg, 0);
+						GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.PLAYING_MODE, 0x40, arg, 0);
 					}
 				}
 				
@@ -942,8 +942,8 @@ public class Play extends Mode
 				v.setPressed(false);
 				if(GlobalData.isBTConnected())
 				{
-					int arg[] = { 6};
-					GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(2, 0x10, arg, 1);
+					int arg[] = { TNN860Cmd.SettingMode.ARG_USER_EQ_TO860};
+					GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.SETTING_MODE, TNN860Cmd.SettingMode.HEADER_TO860, arg, 1);
 					// The press is recorded so the EQ response from the device can be told apart
 					// from other status replies.
 					GlobalData.setPressedEQ(true);
@@ -1030,13 +1030,13 @@ public class Play extends Mode
 				{
 					if(play_status_label.getText().toString().equals(PAUSE_STATUS_LABEL))
 					{
-						int arg[] = { 0 }; // play
-						GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(20, 0x10, arg, 1);
+						int arg[] = { TNN860Cmd.PlayingMode.PLAY_PAUSE_ARG_PLAY_TO860 }; // play
+						GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.PLAYING_MODE, TNN860Cmd.PlayingMode.PLAY_PAUSE_HEADER_TO860, arg, 1);
 					}
 					else
 					{
-						int arg[] = { 1 }; // pause
-						GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(20, 0x10, arg, 1);
+						int arg[] = { TNN860Cmd.PlayingMode.PLAY_PAUSE_ARG_PAUSE_TO860 }; // pause
+						GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.PLAYING_MODE, TNN860Cmd.PlayingMode.PLAY_PAUSE_HEADER_TO860, arg, 1);
 					}
 				}
 				
@@ -1114,25 +1114,25 @@ public class Play extends Mode
 			switch(mode)
 			{
 			case REPEAT_OFF:
-				sendMessageForPlayStatus(0x01);
+				sendMessageForPlayStatus(TNN860Cmd.PlaySettingMode.Value.REPEAT_TRACK_ARG_TO860);
 				break;
 			case REPEAT_ONE:
-				sendMessageForPlayStatus(0x07);
+				sendMessageForPlayStatus(TNN860Cmd.PlaySettingMode.Value.RESET_ARG_TO860);
 				break;
 			case REPEAT_ALL:
-				sendMessageForPlayStatus(0x01);
+				sendMessageForPlayStatus(TNN860Cmd.PlaySettingMode.Value.REPEAT_TRACK_ARG_TO860);
 				break;
 			case SHUFFLE_ALL:
-				sendMessageForPlayStatus(0x09);
+				sendMessageForPlayStatus(TNN860Cmd.PlaySettingMode.Value.SHUFFLE_RPT_ONE_ARG_TO860);
 				break;
 			case SHUFFLE_RPT_ONE:
-				sendMessageForPlayStatus(0x0A);
+				sendMessageForPlayStatus(TNN860Cmd.PlaySettingMode.Value.SHUFFLE_RPT_ALL_ARG_TO860);
 				break;
 			case SHUFFLE_RPT_ALL:
-				sendMessageForPlayStatus(0x03); 
+				sendMessageForPlayStatus(TNN860Cmd.PlaySettingMode.Value.SHUFFLE_ALL_ARG_TO860); 
 				break;
 				default:
-					sendMessageForPlayStatus(0x01);
+					sendMessageForPlayStatus(TNN860Cmd.PlaySettingMode.Value.REPEAT_TRACK_ARG_TO860);
 					break;
 			}
 		}
@@ -1142,25 +1142,25 @@ public class Play extends Mode
 			switch(mode)
 			{
 			case REPEAT_OFF:
-				sendMessageForPlayStatus(0x03);
+				sendMessageForPlayStatus(TNN860Cmd.PlaySettingMode.Value.SHUFFLE_ALL_ARG_TO860);
 				break;
 			case REPEAT_ONE:
-				sendMessageForPlayStatus(0x09);
+				sendMessageForPlayStatus(TNN860Cmd.PlaySettingMode.Value.SHUFFLE_RPT_ONE_ARG_TO860);
 				break;
 			case REPEAT_ALL:
-				sendMessageForPlayStatus(0x0A);
+				sendMessageForPlayStatus(TNN860Cmd.PlaySettingMode.Value.SHUFFLE_RPT_ALL_ARG_TO860);
 				break;
 			case SHUFFLE_ALL:
-				sendMessageForPlayStatus(0x07);
+				sendMessageForPlayStatus(TNN860Cmd.PlaySettingMode.Value.RESET_ARG_TO860);
 				break;
 			case SHUFFLE_RPT_ONE:
-				sendMessageForPlayStatus(0x01);
+				sendMessageForPlayStatus(TNN860Cmd.PlaySettingMode.Value.REPEAT_TRACK_ARG_TO860);
 				break;
 			case SHUFFLE_RPT_ALL:
-				sendMessageForPlayStatus(0x07); 
+				sendMessageForPlayStatus(TNN860Cmd.PlaySettingMode.Value.RESET_ARG_TO860); 
 				break;
 				default:
-					sendMessageForPlayStatus(0x07);
+					sendMessageForPlayStatus(TNN860Cmd.PlaySettingMode.Value.RESET_ARG_TO860);
 					break;
 			}
 		}
