@@ -215,11 +215,11 @@ public class A2DPPlay extends Play {
 
          Mode mode = GlobalData.getMode(GlobalData.display_mode.A2DP_FILELIST_MODE);
          if (mode != null) {
-            // 262150 is the message id the file-list mode handles to hide its progress bar once
-            // building ends.
-            Message msg = mode.getHandler().obtainMessage(262150);
+            // MESSAGE_SHOW_PROGRESSBAR is the message id the file-list mode handles to hide its
+            // progress bar once building ends.
+            Message msg = mode.getHandler().obtainMessage(A2DPFileList.MESSAGE_SHOW_PROGRESSBAR);
             Bundle data = new Bundle();
-            data.putBoolean("filelist_progressbar", false);
+            data.putBoolean(A2DPFileList.KEY_SHOW_PROGRESS, false);
             msg.setData(data);
             mode.getHandler().sendMessage(msg);
          }
@@ -314,7 +314,7 @@ public class A2DPPlay extends Play {
       filename_layout.post(new Runnable() {
          @Override
          public void run() {
-            mHandler.sendMessage(mHandler.obtainMessage(131089));
+            mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_DISPLAY_RESUME));
          }
       });
 
@@ -325,10 +325,10 @@ public class A2DPPlay extends Play {
    }
 
    void sendChangeTimeSeekbarMsg(int cur, int total) {
-      Message msg = mHandler.obtainMessage(131077);
+      Message msg = mHandler.obtainMessage(MESSAGE_CHANGE_TIME_SEEKBAR);
       Bundle data = new Bundle();
-      data.putInt("time_seekbar", cur);
-      data.putInt("total_time", total);
+      data.putInt(KEY_CHANGE_TIME_SEEKBAR, cur);
+      data.putInt(KEY_CHANGE_TOTAL_TIMELABEL, total);
       msg.setData(data);
       mHandler.sendMessage(msg);
    }
@@ -1397,7 +1397,7 @@ public class A2DPPlay extends Play {
 
       Log.e(TAG, "count : " + count);
       if (mode == GlobalData.a2dp_sort_mode.PLAYLLIST) tmpCursor.close();
-      sendMessageToA2DPFileList(262145);
+      sendMessageToA2DPFileList(A2DPFileList.MESSAGE_REFRESH_LIST);
    }
 
    static void sendMessageToA2DPFileList(int msg_num) {
@@ -1514,7 +1514,7 @@ public class A2DPPlay extends Play {
          }
          tmpCursor.close();
       }
-      sendMessageToA2DPFileList(262145);
+      sendMessageToA2DPFileList(A2DPFileList.MESSAGE_REFRESH_LIST);
    }
 
 
@@ -1790,9 +1790,9 @@ public class A2DPPlay extends Play {
 
       //플레이 status에 따른 label 변경
       if (mPlayer.isPlaying()) {
-         play_status_label.setText("Play");
+         play_status_label.setText(PLAY_STATUS_LABEL);
       } else {
-         play_status_label.setText("Pause");
+         play_status_label.setText(PAUSE_STATUS_LABEL);
       }
    }
 
@@ -2058,7 +2058,7 @@ public class A2DPPlay extends Play {
    public void playPauseIcon() {
       // The icon follows the status label text, not the player state, so the label must be updated
       // first.
-      if (play_status_label.getText().toString().equals("Pause")) {
+      if (play_status_label.getText().toString().equals(PAUSE_STATUS_LABEL)) {
          play_icon.setVisibility(ImageView.VISIBLE);
          pause_icon.setVisibility(ImageView.INVISIBLE);
       } else {
@@ -2118,7 +2118,7 @@ public class A2DPPlay extends Play {
                }
             }
             break;
-         case 131089: // display resume
+         case MESSAGE_DISPLAY_RESUME: // display resume
             Log.e("a2dp", "MESSAGE_DISPLAY_RESUME");
             display_resume();
             break;
@@ -2194,7 +2194,7 @@ public class A2DPPlay extends Play {
                   boolean bPlaying = false;
                   // Playback is resumed after the track change only if it was already playing,
                   // judged from the label text.
-                  if( play_status_label.getText().toString().equals("Play")) {
+                  if( play_status_label.getText().toString().equals(PLAY_STATUS_LABEL)) {
                      bPlaying = true;
                   }
                   changeFileName(filename_index);
@@ -2215,7 +2215,7 @@ public class A2DPPlay extends Play {
             }
             break;
          case MESSAGE_NEXT_TRACK:
-            Log.e("A2DPPlay", "MESSAGE_NEXT_TRACK!!!");
+            Log.e(TAG, "MESSAGE_NEXT_TRACK!!!");
             if ((GlobalData.getCurrentPlaylistMode() == true) && (getNumSelected() <= 0)) {
                noSelection();
                super.handleMessage(msg);
@@ -2226,7 +2226,7 @@ public class A2DPPlay extends Play {
                   changeFilenameIndexForChangedFilelist(1);
 
                   boolean bPlaying = false;
-                  if( play_status_label.getText().toString().equals("Play")) {
+                  if( play_status_label.getText().toString().equals(PLAY_STATUS_LABEL)) {
                      bPlaying = true;
                   }
                   changeFileName(filename_index);
@@ -2412,7 +2412,7 @@ public class A2DPPlay extends Play {
 
                   //reset and start
                   boolean bPlaying = false;
-                  if( play_status_label.getText().toString().equals("Play")) {
+                  if( play_status_label.getText().toString().equals(PLAY_STATUS_LABEL)) {
                      bPlaying = true;
                   }
                   changeFileName(filename_index);
@@ -2493,9 +2493,9 @@ public class A2DPPlay extends Play {
             }
             // Toggles between playing and paused based on the label text. Label text other than
             // "Play" or "Pause" leaves the player unchanged.
-            if (play_status_label.getText().toString().equals("Pause")) {
+            if (play_status_label.getText().toString().equals(PAUSE_STATUS_LABEL)) {
                mPlayer.start();
-            } else if (play_status_label.getText().toString().equals("Play")) {
+            } else if (play_status_label.getText().toString().equals(PLAY_STATUS_LABEL)) {
                mPlayer.pause();
             }
             changePlayStautsLabelEx();
@@ -2639,34 +2639,34 @@ public class A2DPPlay extends Play {
       GlobalData.CurrentRepeatMode currentRepeatMode = GlobalData.getCurrentRepeatModeForA2dpMode();
       switch (currentRepeatMode) {
          case REPEAT_OFF:
-            repeat_status_label.setText("REPEAT OFF");
+            repeat_status_label.setText(GlobalData.STATUS_REPEAT_OFF);
             repeat_off.setVisibility(View.VISIBLE);
             random_off.setVisibility(View.VISIBLE);
 
             break;
          case REPEAT_ONE:
-            repeat_status_label.setText("REPEAT ONE");
+            repeat_status_label.setText(GlobalData.STATUS_REPEAT_ONE);
             repeat_one.setVisibility(View.VISIBLE);
             random_off.setVisibility(View.VISIBLE);
 
             break;
          case REPEAT_ALL:
-            repeat_status_label.setText("REPEAT ALL");
+            repeat_status_label.setText(GlobalData.STATUS_REPEAT_ALL);
             repeat_on.setVisibility(View.VISIBLE);
             random_off.setVisibility(View.VISIBLE);
             break;
          case SHUFFLE_RPT_ONE:
-            repeat_status_label.setText("REPEAT ONE");
+            repeat_status_label.setText(GlobalData.STATUS_REPEAT_ONE);
             repeat_one.setVisibility(View.VISIBLE);
             random_on.setVisibility(View.VISIBLE);
             break;
          case SHUFFLE_RPT_ALL:
-            repeat_status_label.setText("REPEAT ALL");
+            repeat_status_label.setText(GlobalData.STATUS_REPEAT_ALL);
             repeat_on.setVisibility(View.VISIBLE);
             random_on.setVisibility(View.VISIBLE);
             break;
          case SHUFFLE_ALL:
-            repeat_status_label.setText("SHUFFLE ALL");
+            repeat_status_label.setText(GlobalData.STATUS_SHUFFLE_ALL);
             repeat_off.setVisibility(View.VISIBLE);
             random_on.setVisibility(View.VISIBLE);
             break;
