@@ -2031,7 +2031,7 @@ public class A2DPPlay extends Play {
 
          //Settings mode로 갈때, Music volume 값을 블루투스 연결된 상태일 때에만 val 값을 전달 하는 부분.
          if (GlobalData.isBTConnected()) {
-            sendMessageForSettingMode(3);
+            sendMessageForSettingMode(TNN860Cmd.SettingMode.ARG_PLAY_TO860);
          }
       }
 
@@ -2048,7 +2048,7 @@ public class A2DPPlay extends Play {
 
          int[] arg = {mode};
          // Sends the volume-reference command only while Bluetooth is connected.
-         GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(2, 16, arg, 1);
+         GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.SETTING_MODE, TNN860Cmd.SettingMode.HEADER_TO860, arg, 1);
       }
    }
 
@@ -2319,8 +2319,8 @@ public class A2DPPlay extends Play {
                // When connected, the EQ request goes to the device. Otherwise, the local EQ screen
                // opens.
                if(GlobalData.isBTConnected() == true) {
-                  int[] arg = {6};
-                  GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(2, 16, arg, 1);
+                  int[] arg = {TNN860Cmd.SettingMode.ARG_USER_EQ_TO860};
+                  GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.SETTING_MODE, TNN860Cmd.SettingMode.HEADER_TO860, arg, 1);
                   GlobalData.setPressedEQ(true);
                } else {
                   ChangeMode(GlobalData.display_mode.USER_EQ_SETTING_MODE);
