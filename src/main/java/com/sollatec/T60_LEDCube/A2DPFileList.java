@@ -448,7 +448,7 @@ public class A2DPFileList extends Mode {
 			if (a2dpMode != null) {
 				getHandler().sendMessage(
 						getHandler().obtainMessage(
-								589847));
+								A2DPPlay.MESSAGE_PLAY_SELECTION_MODE));
 			}
 
 			ChangeMode(prev_mode);
@@ -482,7 +482,7 @@ public class A2DPFileList extends Mode {
                     GlobalData.setCurrentFileIndex(position, prev_mode);
                     GlobalData.setCurrentPlayingFileName(a2dpMode.getFileName(position), prev_mode);
 
-                    getHandler().sendMessage(getHandler().obtainMessage(589842));
+                    getHandler().sendMessage(getHandler().obtainMessage(A2DPPlay.MESSAGE_PLAY_SELECTION));
                 }
 
                 rootPosition = true;
@@ -519,7 +519,7 @@ public class A2DPFileList extends Mode {
                         GlobalData.setCurrentFileIndex(position, prev_mode);
                         GlobalData.setCurrentPlayingFileName(a2dpMode.getFileName(position), prev_mode);
 
-                        getHandler().sendMessage(getHandler().obtainMessage(589842));
+                        getHandler().sendMessage(getHandler().obtainMessage(A2DPPlay.MESSAGE_PLAY_SELECTION));
                     }
 
                     rootPosition = true;
@@ -572,7 +572,7 @@ public class A2DPFileList extends Mode {
 
 				getHandler().sendMessage(
 						getHandler().obtainMessage(
-								589842));
+								A2DPPlay.MESSAGE_PLAY_SELECTION));
 			}
 		}
 			break;
