@@ -788,10 +788,10 @@ public class A2DPFileList extends Mode {
                             // 현재의 앨범 아이디 저장.(비동기 작업시에, 현재의 앨범 아이디를 받아서 표시하기위해서)
                             wrapper.setAid(a2dpPlayMode.get_album_art_albumid(mode, position));
 
-                            // Before API 11, execute() is the only entry point. From 11 on,
-                            // SERIAL_EXECUTOR is named explicitly so thumbnail loads run one at a
-                            // time.
-                            if (Build.VERSION.SDK_INT < 11) {
+                            // Before HONEYCOMB, execute() is the only entry point. From HONEYCOMB
+                            // on, SERIAL_EXECUTOR is named explicitly so thumbnail loads run one at
+                            // a time.
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                 new ThumbnailTask(wrapper.albumId, wrapper).execute(getCurActivity());
                             } else {
                                 new ThumbnailTask(wrapper.albumId, wrapper).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, getCurActivity());
@@ -901,11 +901,10 @@ public class A2DPFileList extends Mode {
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// Scroll state 1 is touch scrolling and 0 is idle. Fling (2) leaves the flag
-			// unchanged.
-			if (scrollState == 1) {
+			// Fling leaves the flag unchanged.
+			if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 				list_scrolling = true;
-			} else if (scrollState == 0) {
+			} else if (scrollState == SCROLL_STATE_IDLE) {
 				list_scrolling = false;
 			}
 		}
