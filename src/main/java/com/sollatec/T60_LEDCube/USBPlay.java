@@ -89,7 +89,7 @@ public class USBPlay extends Play {
             changeFileName(filename_index);
             changeArtist(GlobalData.getCurrentPlayingArtist());
             changePlayStautsLabel(play_status_label.getText().toString()
-                    .equals("Play"));
+                    .equals(PLAY_STATUS_LABEL));
         }
 
         random_btn = (ImageButton) getCurView().findViewById(R.id.usb_random_btn);
