@@ -11,7 +11,7 @@ import android.widget.TextView;
  * current EQ and opens the EQ and colour screens. Like RadioPlay it is a Mode, not a Play.
  */
 public class AuxInPlay extends Mode {
-	/** Sent by TNN860Cmd (as 196609) when the EQ or 3D sound changes. */
+	/** Sent by TNN860Cmd when the EQ or 3D sound changes. */
 	public static final int MESSAGE_DISPLAY_USER_EQ = 0x30001;
 
 	ImageView quit_btn, eq_btn;
@@ -79,8 +79,8 @@ public class AuxInPlay extends Mode {
 			if (v == quit_btn) {
 				ChangeMode(GlobalData.display_mode.MAIN_MODE);
 			} else if (GlobalData.isBTConnected()) {
-				int[] arg = {6};
-				GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(2, 0x10, arg, 1);
+				int[] arg = {TNN860Cmd.SettingMode.ARG_USER_EQ_TO860};
+				GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.SETTING_MODE, TNN860Cmd.SettingMode.HEADER_TO860, arg, 1);
 				GlobalData.setPressedEQ(true);
 			} else {
 				ChangeMode(GlobalData.display_mode.USER_EQ_SETTING_MODE);
