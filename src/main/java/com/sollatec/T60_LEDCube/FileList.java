@@ -184,9 +184,8 @@ public class FileList extends Mode {
     }
 
     /**
-     * index is the 1-based row, 0 the parent folder. Connected it goes to the speaker (FILE mode
-     * 18/0x30, FULL mode 18/0x40), whose answer comes back through TNN860Cmd; offline it is done
-     * here as the speaker would.
+     * index is the 1-based row, 0 the parent folder. Connected it goes to the speaker, whose answer
+     * comes back through TNN860Cmd; offline it is done here as the speaker would.
      */
     void selectIndex(int index) {
         if (GlobalData.isBTConnected()) {
@@ -194,7 +193,7 @@ public class FileList extends Mode {
             // In FULL mode the list writer waits until the answer has switched folders, so the
             // new folder's names do not go into the old one.
             cmd.setFileListRefresh(naviMode == ListNaviMode.FULL_NAVI_MODE);
-            if (sendIndex(naviMode == ListNaviMode.FILE_NAVI_MODE ? 0x30 : 0x40, index)) {
+            if (sendIndex(naviMode == ListNaviMode.FILE_NAVI_MODE ? TNN860Cmd.SDUSBCDMode.SELECTED_FILEINDEX_HEADER_TO860 : TNN860Cmd.SDUSBCDMode.SELECTED_INDEX_NUMBER_HEADER_TO860, index)) {
                 showProgressBar(true);
             } else {
                 cmd.setFileListRefresh(false);
@@ -210,7 +209,7 @@ public class FileList extends Mode {
 
     boolean sendIndex(int header, int index) {
         int[] arg = { (index >> 8) & 0xff, index & 0xff };
-        return GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(18, header, arg, 2);
+        return GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.SD_USB_CD_MODE, header, arg, 2);
     }
 
     /**
@@ -256,7 +255,7 @@ public class FileList extends Mode {
     /**
      * Runs on the Bluetooth receive thread after a flat-list entry is queued. When the stored and
      * queued entries have a hole below the highest one, the first missing entry is asked for
-     * (18/0x80, 1-based), once while that hole lasts.
+     * (1-based), once while that hole lasts.
      */
     void checkBadList() {
         ArrayList<TNN860Cmd.SimplePacketData> queue = GlobalData.GetBluetoothCommandService().getCmd860().recvFilelists;
@@ -284,7 +283,7 @@ public class FileList extends Mode {
         }
         if (missing > last) {
             badListRequest = 0;
-        } else if (missing != badListRequest && sendIndex(0x80, missing)) {
+        } else if (missing != badListRequest && sendIndex(TNN860Cmd.SDUSBCDMode.FILELIST_BAD_LIST_REQUEST_HEADER_TO860, missing)) {
             badListRequest = missing;
         }
     }
