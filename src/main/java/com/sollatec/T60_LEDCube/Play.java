@@ -101,8 +101,8 @@ public class Play extends Mode
 						// Split the seek position into two bytes, high byte first. Only the low 16
 						// bits are sent, so 0..65535 seconds survive. For example, 300 s gives arg
 						// = {0x01, 0x2C}.
-						arg[0] = (int) ((value >> 8) & 0xff);
-						arg[1] = (int) ((value >> 0) & 0xff);
+						arg[0] = (value >> 8) & 0xff;
+						arg[1] = (value >> 0) & 0xff;
 						GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.PLAYING_MODE, TNN860Cmd.PlayingMode.SEEK_TIME_HEADER_TO860, arg, 2);
 						
 						// With a zero millisInFuture the timer finishes right after start, so
@@ -784,8 +784,8 @@ public class Play extends Mode
 					// device track numbers are 1-based
 					arg = new int[2];
 					// Index 0 is sent as track 1, encoded as two bytes with the high byte first.
-					arg[0] = (int) (((filename_index + 1) >> 8) & 0xff);
-					arg[1] = (int) (((filename_index + 1) >> 0) & 0xff);
+					arg[0] = ((filename_index + 1) >> 8) & 0xff;
+					arg[1] = ((filename_index + 1) >> 0) & 0xff;
 					Log.e("list", "file index --- 9 : "+filename_index);
 					GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.SD_USB_CD_MODE, TNN860Cmd.SDUSBCDMode.SELECTED_FILEINDEX_HEADER_TO860, arg, 2);
 					
