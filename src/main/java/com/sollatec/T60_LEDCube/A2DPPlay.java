@@ -948,7 +948,7 @@ public class A2DPPlay extends Play {
    public Bitmap getCachedArtwork(int artIndex) {
       Bitmap d;
       synchronized (sArtCache) {
-         d = (Bitmap) sArtCache.get(artIndex);
+         d = sArtCache.get(artIndex);
       }
       if (d == null) {
          // Cached list thumbnails are always 50x50.
@@ -959,7 +959,7 @@ public class A2DPPlay extends Play {
             // Checks the cache again under the lock. If another thread already stored this id, its
             // bitmap is kept and the one just decoded is dropped.
             synchronized (sArtCache) {
-               Bitmap value = (Bitmap) sArtCache.get(artIndex);
+               Bitmap value = sArtCache.get(artIndex);
                if (value == null) {
                   sArtCache.put(artIndex, d);
                } else {
