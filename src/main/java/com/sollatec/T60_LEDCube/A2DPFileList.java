@@ -611,12 +611,12 @@ public class A2DPFileList extends Mode {
 
                 // A last sort mode of 0 restores the last song position; any other value restores
                 // the last sort position.
-                int found = GlobalData.getLastSortMode();
+                int lastSortMode = GlobalData.getLastSortMode();
                 int s_index = GlobalData.getLastSortPosition();
                 int si_index = GlobalData.getLastSongPosition();
                 int index = 0;
 
-                if (found == 0) {
+                if (lastSortMode == 0) {
                     index = si_index;
                 } else {
                     index = s_index;
@@ -820,9 +820,9 @@ public class A2DPFileList extends Mode {
 		private long mAlbumId;
 		private ViewWrapper mHolder;
 
-		public ThumbnailTask(long id, ViewWrapper obj) {
+		public ThumbnailTask(long id, ViewWrapper holder) {
 			this.mAlbumId = id;
-			this.mHolder = obj;
+			this.mHolder = holder;
 		}
 
 		@Override
