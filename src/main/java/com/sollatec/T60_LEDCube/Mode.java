@@ -335,7 +335,7 @@ class Mode
                 display_volume();
                 break;
             case MESSAGE_DISPLAY_TOAST:
-                display_toast(msg.getData().getString("toast"));
+                display_toast(msg.getData().getString(GlobalData.TOAST));
                 break;
             case MESSAGE_DEVICE_NAME:
                 display_toast("Connected to " + GlobalData.GetConnectedDeviceName());
@@ -606,10 +606,10 @@ class Mode
             }
         }
         
-        // The handler gets code 21 with the mode as an int; the activity does the actual swap.
+        // The handler gets MESSAGE_CHANGE_MODE with the mode as an int; the activity does the actual swap.
         Bundle b = new Bundle();
-        b.putInt("change_mode", GlobalData.displayMode2Int(mode));
-        Message msg = mHandler.obtainMessage(21);
+        b.putInt(T60LEDCubeActivity.KEY_CHANGE_MODE, GlobalData.displayMode2Int(mode));
+        Message msg = mHandler.obtainMessage(T60LEDCubeActivity.MESSAGE_CHANGE_MODE);
         msg.setData(b);
         mHandler.sendMessage(msg);
     }
@@ -623,8 +623,8 @@ class Mode
         if( trafficState == null )
         {
             trafficState = new AlertDialog.Builder( getCurActivity() );
-            trafficState.setTitle("TRAFFIC State");
-            trafficState.setMessage("DO NOT CHANGE MODE");
+            trafficState.setTitle(GlobalData.TRAFFIC_STATE_POPUP_TITLE);
+            trafficState.setMessage(GlobalData.TRAFFIC_STATE_POPUP_MSG);
             trafficState.setCancelable( false );
             trafficState.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 
