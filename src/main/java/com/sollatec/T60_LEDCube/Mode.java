@@ -203,7 +203,7 @@ class Mode
             int [] arg = new int[2];
             arg[0] = vol;
             arg[1] = GlobalData.getMaxVolume();
-            GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(1, 48, arg, 2);
+            GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.MAIN_MODE, TNN860Cmd.MainMode.VOLUME_HEADER_TO860, arg, 2);
         }
         else
         {
@@ -601,8 +601,8 @@ class Mode
             if( GlobalData.isBTConnected() ==  true )
                 {
                 int [] arg = new int[1];
-                arg[0] = 17;
-                GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(1, 16, arg, 1);
+                arg[0] = TNN860Cmd.MainMode.ModeChange.ARG_MAIN_MODE_TO860;
+                GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.MAIN_MODE, TNN860Cmd.MainMode.ModeChange.HEADER_TO860, arg, 1);
             }
         }
         
@@ -770,8 +770,8 @@ class Mode
             if (GlobalData.isBTConnected() == true)
             {
                 int arg[] = new int[1];
-                arg[0] = 1;
-                GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(1, 16, arg, 1);
+                arg[0] = TNN860Cmd.MainMode.ModeChange.ARG_RADIO_MODE_TO860;
+                GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.MAIN_MODE, TNN860Cmd.MainMode.ModeChange.HEADER_TO860, arg, 1);
             }
         }
         
@@ -801,8 +801,8 @@ class Mode
             if( GlobalData.isBTConnected() ==  true )
             {
                 int [] arg = new int[1];
-                arg[0] = 20;
-                GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(1, 16, arg, 1);
+                arg[0] = TNN860Cmd.MainMode.ModeChange.ARG_COLOR_MODE_TO860;
+                GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.MAIN_MODE, TNN860Cmd.MainMode.ModeChange.HEADER_TO860, arg, 1);
             
             }
             else
@@ -845,7 +845,7 @@ class Mode
                         // so the icon set below may be stale until then.
                         if( GlobalData.isBTConnected() ==  true )
                         {
-                            GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(1, 32, null, 0);
+                            GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.MAIN_MODE, TNN860Cmd.MainMode.Mute.MUTE_HEADER_TO860, null, 0);
                         }
                         else
                         {
