@@ -211,7 +211,7 @@ public class Main extends Mode
         aux_btn.post(new Runnable(){
         	@Override
         	public void run() {
-        		mHandler.sendMessage(mHandler.obtainMessage(22));
+        		mHandler.sendMessage(mHandler.obtainMessage(T60LEDCubeActivity.MESSAGE_GET_FRAMEBAR_HEIGHT));
         		mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_GET_LAYOUT_SIZE));
         	}});
         
@@ -382,7 +382,8 @@ public class Main extends Mode
     /**
      * Resends a command once per second after a failed send, with the screen made untouchable
      * until it ends. It stops after a successful send or once retry passes 5, so at most six
-     * attempts; it then posts 4121 to restore touch and 4113 to hide the progress bar.
+     * attempts; it then posts MESSAGE_TOUCHABLE to restore touch and MESSAGE_SHOW_PROGRESSBAR to
+     * hide the progress bar.
      */
     void retry_sendMessage(int hdr, int arg) {
     	GlobalData.setTouchable(getCurActivity(), false);
@@ -406,14 +407,14 @@ public class Main extends Mode
 						retry_send_timer = null;
 					retry = 0;
 					
-					Message msg = getHandler().obtainMessage(4121);                    				
+					Message msg = getHandler().obtainMessage(MESSAGE_TOUCHABLE);                    				
 					Bundle dt = new Bundle();
-					dt.putBoolean("touchable", true);
+					dt.putBoolean(KEY_TOUCHABLE, true);
 					msg.setData(dt);
 					getHandler().sendMessage(msg);
-					msg = getHandler().obtainMessage(4113);
+					msg = getHandler().obtainMessage(MESSAGE_SHOW_PROGRESSBAR);
 					dt = new Bundle();
-					dt.putBoolean("progressbar", false);
+					dt.putBoolean(KEY_SHOW_PROGRESS, false);
 					msg.setData(dt);
 					getHandler().sendMessage(msg);
 				}
@@ -777,14 +778,14 @@ public class Main extends Mode
     {
     	switch (msg.what) {
     	
-    		case 589849 :
+    		case A2DPPlay.MESSAGE_NEXT_TRACK :
     			if(D) Log.e("a2dp", "get message --- 3-1/" + msg);
 		    	break;
 		    		
 		    case MESSAGE_USB_DISABLE :
 		    	{
 		    		android.util.Log.e("main", "USB_DISABLE:");
-		    		GlobalData.setUsb_btn_disabled(msg.getData().getBoolean("usb_disable"));
+		    		GlobalData.setUsb_btn_disabled(msg.getData().getBoolean(KEY_USB_DISABLE));
 		      		// The USB button state is redrawn only when this mode is the one on screen;
 		      		// otherwise only the global flag changes.
 		      		if(GlobalData.getCurrentDisplayMode() == getCurDisplayMode() ) {
@@ -876,8 +877,8 @@ public class Main extends Mode
     }
    
     void BackKeyUp() {
-		// Sends handler message 0x14 before the base class handles the key release.
-		getHandler().sendMessage(getHandler().obtainMessage(0x14));
+		// Sends MESSAGE_FINISH_APP before the base class handles the key release.
+		getHandler().sendMessage(getHandler().obtainMessage(T60LEDCubeActivity.MESSAGE_FINISH_APP));
         
     	super.BackKeyUp();
     }
