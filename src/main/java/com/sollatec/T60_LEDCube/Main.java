@@ -399,7 +399,7 @@ public class Main extends Mode
 				int[] arg = {msg_arg};
 				// Runs on the Timer thread, not the UI thread, so results go back through the
 				// handler instead of touching views here.
-				boolean ret = GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(1, msg_hdr, arg, 1);
+				boolean ret = GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.MAIN_MODE, msg_hdr, arg, 1);
 				retry++;
 				if(ret || retry > 5){
 					timer.cancel(); // its own timer only: a later call may have started another
@@ -439,9 +439,9 @@ public class Main extends Mode
     	boolean ret = true;
     	if(GlobalData.isBTConnected()) {
     		int arg[] = {msg};
-    		boolean sent = GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(1, 16, arg, 1);
+    		boolean sent = GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.MAIN_MODE, TNN860Cmd.MainMode.ModeChange.HEADER_TO860, arg, 1);
     		if(sent == false)
-    			retry_sendMessage(16, msg);
+    			retry_sendMessage(TNN860Cmd.MainMode.ModeChange.HEADER_TO860, msg);
     	}
     	else {
     		ret = false;
@@ -452,16 +452,16 @@ public class Main extends Mode
     
         
     /**
-     * Same contract as sendMessageForModeChange, but with command header 64 for button presses
-     * (power is 1, alarm is 5).
+     * Same contract as sendMessageForModeChange, but with command header
+     * TOUCHED_POSITION_HEADER_TO860 for button presses (power, alarm).
      */
     boolean sendMessageForBtnTouched(int msg) {
     	boolean ret = true;
     	if(GlobalData.isBTConnected()) {
     		int arg[] = {msg};
-    		boolean sent = GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(1, 64, arg, 1);
+    		boolean sent = GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.MAIN_MODE, TNN860Cmd.MainMode.TOUCHED_POSITION_HEADER_TO860, arg, 1);
     		if(sent == false)
-    			retry_sendMessage(64, msg);
+    			retry_sendMessage(TNN860Cmd.MainMode.TOUCHED_POSITION_HEADER_TO860, msg);
     	}
     	else {
     		ret = false;
@@ -472,16 +472,16 @@ public class Main extends Mode
     
     
     /**
-     * Same contract as sendMessageForModeChange, but with command header 80; the argument is the
-     * sleep time in minutes.
+     * Same contract as sendMessageForModeChange, but with command header SLEEP_TIME_HEADER_TO860;
+     * the argument is the sleep time in minutes.
      */
     boolean sendMessageForSleepTime(int msg) {
     	boolean ret = true;
     	if(GlobalData.isBTConnected()) {
     		int arg[] = {msg};
-    		boolean sent = GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(1, 80, arg, 1);
+    		boolean sent = GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.MAIN_MODE, TNN860Cmd.MainMode.SLEEP_TIME_HEADER_TO860, arg, 1);
     		if(sent == false)
-    			retry_sendMessage(80, msg);
+    			retry_sendMessage(TNN860Cmd.MainMode.SLEEP_TIME_HEADER_TO860, msg);
     	}
     	else {
     		ret = false;
@@ -544,7 +544,7 @@ public class Main extends Mode
     	            		// already returned above, so the ChangeMode branches below are not
     	            		// reached from this path.
     	            		if(GlobalData.isBTConnected()) {
-    	            			boolean ret1 = sendMessageForModeChange(1);
+    	            			boolean ret1 = sendMessageForModeChange(TNN860Cmd.MainMode.ModeChange.ARG_RADIO_MODE_TO860);
     	            			if(ret1) showProgressBar(true);
     	            		}
     	            		else {
@@ -554,7 +554,7 @@ public class Main extends Mode
         				else if(btn == usb_btn || btn == usb_btn_on) {        			
     	            		if(GlobalData.isBTConnected()) {
     	            			if(!GlobalData.isUsb_btn_disabled()) {
-    	            				if(sendMessageForModeChange(3)){
+    	            				if(sendMessageForModeChange(TNN860Cmd.MainMode.ModeChange.ARG_USB_MODE_TO860)){
     	            					showProgressBar(true);
     	            				}
     	            			}
@@ -575,7 +575,7 @@ public class Main extends Mode
     	            	else if(btn == aux_btn || btn == aux_btn_on) {
     	            		
     	            		if(GlobalData.isBTConnected()) {
-    	            			if(sendMessageForModeChange(7)) {
+    	            			if(sendMessageForModeChange(TNN860Cmd.MainMode.ModeChange.ARG_AUX_MODE_TO860)) {
     	            				showProgressBar(true);
     	            			}
     	            		}
@@ -588,7 +588,7 @@ public class Main extends Mode
     	            		// Unlike the other sources, the progress bar is shown even when the
     	            		// send reports no connection.
     	            		if(GlobalData.isBTConnected()) {
-    	            			sendMessageForModeChange(6);
+    	            			sendMessageForModeChange(TNN860Cmd.MainMode.ModeChange.ARG_A2DP_MODE_TO860);
     	            			showProgressBar(true);
     	            		}        	            		
     	            		else{
@@ -601,7 +601,7 @@ public class Main extends Mode
     	            	}
     	            	else if(btn == power_onoff_btn) {
     	            		if(GlobalData.isBTConnected()) {
-    	            			if(sendMessageForBtnTouched(1)) {
+    	            			if(sendMessageForBtnTouched(TNN860Cmd.MainMode.TOUCHED_POSITION_ARG_POWER_TO860)) {
         	            			// Marks a power sequence in progress so that
         	            			// showProgressBar(false) is ignored until MESSAGE_POWER_ON
         	            			// clears it.
@@ -646,7 +646,7 @@ public class Main extends Mode
     	            	
     	            	else if(btn == alarm_onoff_btn) {
     	            		if(GlobalData.isBTConnected()) {
-    	            			if(sendMessageForBtnTouched(5)) {
+    	            			if(sendMessageForBtnTouched(TNN860Cmd.MainMode.TOUCHED_POSITION_ARG_ALARM_TO860)) {
     	            				if(D) Log.e("main", "alarm button_action_up");
     	            			}
     	            		}
@@ -664,7 +664,7 @@ public class Main extends Mode
     	              	else if(btn == color_btn){
     	              		v.setPressed(false);
     	              		if(GlobalData.isBTConnected())
-    	              			sendMessageForModeChange(20);        		
+    	              			sendMessageForModeChange(TNN860Cmd.MainMode.ModeChange.ARG_COLOR_MODE_TO860);        		
     					}    		 				
     	        	}
     	        }
@@ -885,8 +885,8 @@ public class Main extends Mode
     
     
     /**
-     * Sends header 16 with type 9, unlike the mode commands that use type 1. A negative time or no
-     * connection returns false without sending.
+     * Sends SLEEP_TIME_HEADER_TO860 of CMD.TIMER_SETTING, unlike the mode commands that use
+     * CMD.MAIN_MODE. A negative time or no connection returns false without sending.
      */
     boolean sendSleepMessage(int time_min){ 
     	boolean retval = false;
@@ -894,7 +894,7 @@ public class Main extends Mode
     	if(time_min >= 0) {
     		if(GlobalData.isBTConnected()) {
     			int arg[] = {time_min};
-    			retval = GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(9, 16, arg, 1);
+    			retval = GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.TIMER_SETTING, TNN860Cmd.TimerSettingMode.SLEEP_TIME_HEADER_TO860, arg, 1);
     		}
     	}
     	
