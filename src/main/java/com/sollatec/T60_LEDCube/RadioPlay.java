@@ -365,7 +365,7 @@ public class RadioPlay extends Mode {
 			public void onClick(View arg0) {
 				// The stereo/mono toggle is sent only when connected. Offline taps do nothing.
 				if(GlobalData.isBTConnected()){
-					sendMessageForTouchedPosition((byte)0x01);
+					sendMessageForTouchedPosition(TNN860Cmd.TunerSettingMode.TOUCHED_POSITION_ST_ARG_TO860);
 				}
 			}
 		});
@@ -566,7 +566,7 @@ public class RadioPlay extends Mode {
 					arg[0] = getPresetButtonNumber(btn);
 					// Only a known preset button
 					if(arg[0] > 0)
-						GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(16, 16, arg, 1);
+						GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.TUNNER_MODE, TNN860Cmd.TunerMode.Values.HEADER_TO860, arg, 1);
 				}
 				
 				
@@ -607,7 +607,7 @@ public class RadioPlay extends Mode {
 				arg[0] = getPresetButtonNumber(btn);
 				// Only a known preset button
 				if(arg[0] > 0)
-					GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(16, 16, arg, 1);
+					GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.TUNNER_MODE, TNN860Cmd.TunerMode.Values.HEADER_TO860, arg, 1);
 			}
 		}
 		
@@ -668,7 +668,7 @@ public class RadioPlay extends Mode {
 	{
 		// Maps a preset view to 1 to 6 by identity. Any other view gives 0, which callers treat as
 		// "no preset".
-		return (btn == presetButton1 ? 0x01 : (btn == presetButton2 ? 0x02 : (btn == presetButton3 ? 0x03 : (btn == presetButton4 ? 0x04 : (btn == presetButton5 ? 0x05 : (btn == presetButton6 ? 0x06 : 0x00))))));
+		return (btn == presetButton1 ? TNN860Cmd.TunerMode.Values.ARG_PRESET1_TO860 : (btn == presetButton2 ? TNN860Cmd.TunerMode.Values.ARG_PRESET2_TO860 : (btn == presetButton3 ? TNN860Cmd.TunerMode.Values.ARG_PRESET3_TO860 : (btn == presetButton4 ? TNN860Cmd.TunerMode.Values.ARG_PRESET4_TO860 : (btn == presetButton5 ? TNN860Cmd.TunerMode.Values.ARG_PRESET5_TO860 : (btn == presetButton6 ? TNN860Cmd.TunerMode.Values.ARG_PRESET6_TO860 : 0x00))))));
 	}
 
 	class QuitButtOnTouchAction implements View.OnTouchListener {
@@ -748,10 +748,10 @@ public class RadioPlay extends Mode {
 		} else{
 			if(isUp) {
 				
-				sendMessage(0x08);
+				sendMessage(TNN860Cmd.TunerMode.Values.ARG_NEXT_TO860);
 			} else {
 				
-				sendMessage(0x09);
+				sendMessage(TNN860Cmd.TunerMode.Values.ARG_BACK_TO860);
 			}
 		} 
 	}
@@ -834,7 +834,7 @@ public class RadioPlay extends Mode {
 			if (isRight) {
 				//Right
 				if(GlobalData.isBTConnected()){
-					sendMessage(0x0A);
+					sendMessage(TNN860Cmd.TunerMode.Values.ARG_SEARCH_UP_TO860);
 				}else {
 					
 					displayTunerSearchLabel("PTY");
@@ -862,7 +862,7 @@ public class RadioPlay extends Mode {
 			} else {
 				//Left
 				if(GlobalData.isBTConnected()){
-					sendMessage(0x0B);
+					sendMessage(TNN860Cmd.TunerMode.Values.ARG_SEARCH_DOWN_TO860);
 				}else {
 					displayTunerSearchLabel("TA");
 					if (timer != null) {
@@ -905,7 +905,7 @@ public class RadioPlay extends Mode {
 	
 	void changeBand() {	
 		
-		sendMessage(0x07);
+		sendMessage(TNN860Cmd.TunerMode.Values.ARG_BAND_TO860);
 	}
 	
 	void changeCurrentPresets()
@@ -997,7 +997,7 @@ public class RadioPlay extends Mode {
 		int[] arg = new int[1];
 		arg[0] = msg_arg;
 		
-		GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(16, 16, arg, 1);
+		GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.TUNNER_MODE, TNN860Cmd.TunerMode.Values.HEADER_TO860, arg, 1);
 	}
 	
 	@Override
@@ -1149,8 +1149,8 @@ public class RadioPlay extends Mode {
 	}
 
 	/**
-	 * Only 1 to 6 are sent, with sub-command 32, as a store request. Any other number leaves
-	 * arg_value at -1, and nothing is sent.
+	 * Only 1 to 6 are sent, with HEADER_STORING_PRESET_TO860, as a store request. Any other number
+	 * leaves arg_value at -1, and nothing is sent.
 	 */
 	void sendMessageForStoringPreset(int preset_num)
 	{
@@ -1158,27 +1158,27 @@ public class RadioPlay extends Mode {
 		
 		if (preset_num == 1)
 		{
-			arg_value = 0x01;
+			arg_value = TNN860Cmd.TunerMode.Values.ARG_PRESET1_TO860;
 		}
 		else if (preset_num == 2)
 		{
-			arg_value = 0x02;
+			arg_value = TNN860Cmd.TunerMode.Values.ARG_PRESET2_TO860;
 		}
 		else if (preset_num == 3)
 		{
-			arg_value = 0x03;
+			arg_value = TNN860Cmd.TunerMode.Values.ARG_PRESET3_TO860;
 		}
 		else if (preset_num == 4)
 		{
-			arg_value = 0x04;
+			arg_value = TNN860Cmd.TunerMode.Values.ARG_PRESET4_TO860;
 		}
 		else if (preset_num == 5)
 		{
-			arg_value = 0x05;
+			arg_value = TNN860Cmd.TunerMode.Values.ARG_PRESET5_TO860;
 		}
 		else if (preset_num == 6)
 		{
-			arg_value = 0x06;
+			arg_value = TNN860Cmd.TunerMode.Values.ARG_PRESET6_TO860;
 		}
 		
 		if (arg_value >= 0)
@@ -1187,7 +1187,7 @@ public class RadioPlay extends Mode {
 			arg[0] = arg_value;
 			
 			if(arg[0] > 0)
-			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(16, 32, arg, 1);
+			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.TUNNER_MODE, TNN860Cmd.TunerMode.HEADER_STORING_PRESET_TO860, arg, 1);
 		}
 	}
 	
@@ -1297,7 +1297,7 @@ public class RadioPlay extends Mode {
 		if(GlobalData.isBTConnected()){
 			int[] arg = new int[1];
 			arg[0] = pos;
-			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(7, 16, arg, 1);
+			GlobalData.GetBluetoothCommandService().getCmd860().sendMessage(TNN860Cmd.CMD.TUNER_MENU_SETTING, TNN860Cmd.TunerSettingMode.HEADER_TO860, arg, 1);
 		}
 	}
 	
