@@ -134,19 +134,19 @@ public class RadioPlay extends Mode {
 		
 		// The five entries follow the band indexes FM1, FM2, FM3, AM1 and AM2. FM bands start at
 		// 87.5 and the AM bands at 148.5.
-		curFreq = new float[5];
+		curFreq = new float[NUM_BAND];
 		
-		curFreq[0] = 87.5f;
-		curFreq[1] = 87.5f;
-		curFreq[2] = 87.5f;
-		curFreq[3] = 148.5f;
-		curFreq[4] = 148.5f;
+		curFreq[FM1_BAND] = 87.5f;
+		curFreq[FM2_BAND] = 87.5f;
+		curFreq[FM3_BAND] = 87.5f;
+		curFreq[AM1_BAND] = 148.5f;
+		curFreq[AM2_BAND] = 148.5f;
 		
-		curPreset = new float[5][];
+		curPreset = new float[NUM_BAND][];
 
-		for (int i = 0; i < 5; i++)
+		for (int i = 0; i < NUM_BAND; i++)
 		{
-			curPreset[i] = new float[6];
+			curPreset[i] = new float[NUM_PRESET];
 		}
 		
 		
@@ -160,15 +160,15 @@ public class RadioPlay extends Mode {
 		if(GlobalData.isBTConnected()){
 			current_freq_label.setText(GlobalData.getCurrentFreq());
 		}else {
-			current_freq_label.setText(String.format(Locale.US, "%.1f",this.curFreq[0]));
+			current_freq_label.setText(String.format(Locale.US, "%.1f",this.curFreq[FM1_BAND]));
 			
-			GlobalData.setCurrentFreq(String.format(Locale.US, "%.1f",this.curFreq[0]));
+			GlobalData.setCurrentFreq(String.format(Locale.US, "%.1f",this.curFreq[FM1_BAND]));
 		}
 		
 		// Every preset of a band starts at that band's starting frequency, six presets for each of
 		// the five bands.
-		for(int i = 0 ; i < 5 ; i++)
-			for(int j = 0 ; j < 6 ; j ++)
+		for(int i = 0 ; i < NUM_BAND ; i++)
+			for(int j = 0 ; j < NUM_PRESET ; j ++)
 				curPreset[i][j] = curFreq[i];
 
 
@@ -910,7 +910,7 @@ public class RadioPlay extends Mode {
 	
 	void changeCurrentPresets()
 	{
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < NUM_PRESET; i++) {
 			Log.e(TAG, "changeCurrentPresets "+curPreset[getBandIndex()][i]);
 		}
 		String current_preset = String.format(Locale.US, "%.1f %s", curPreset[getBandIndex()][0], current_freq_unit_label.getText());
