@@ -438,7 +438,7 @@ public class RadioPlay extends Mode {
 			text_width = view.getWidth();
 			text_height = view.getHeight();
 			
-			Log.e("RadioPlay", String.format("#################### x=%d, y = %d, w= %d, h = %d, barh=%d",(int)userX, (int)userY, (int)text_width, (int)text_height, (int)GlobalData.getFrameBarHeight()));
+			Log.e("RadioPlay", String.format("#################### x=%d, y = %d, w= %d, h = %d, barh=%d",(int)userX, (int)userY, (int)text_width, (int)text_height, GlobalData.getFrameBarHeight()));
 			
 			paint.setTextSize(view.getTextSize());
 			paint.setTypeface(view.getTypeface());
