@@ -544,8 +544,7 @@ public class Main extends Mode
     	            		// already returned above, so the ChangeMode branches below are not
     	            		// reached from this path.
     	            		if(GlobalData.isBTConnected()) {
-    	            			boolean ret1 = sendMessageForModeChange(TNN860Cmd.MainMode.ModeChange.ARG_RADIO_MODE_TO860);
-    	            			if(ret1) showProgressBar(true);
+    	            			if(sendMessageForModeChange(TNN860Cmd.MainMode.ModeChange.ARG_RADIO_MODE_TO860)) showProgressBar(true);
     	            		}
     	            		else {
     	            			ChangeMode(display_mode.RADIO_MODE);
